@@ -1,0 +1,5 @@
+package com.syrato.museumibeacon;
+
+public class AdActivity extends ARActivity {
+    private static final String TAG = "AdActivity";
+}
