@@ -234,15 +234,14 @@ public class Demographics {
      * @return The extras key-pair array.
      */
     public ArrayList<Pair<String, String>> getExtras(){
-        // Returns the live list, so changes the caller makes show up here and in the next save. It
-        // is null after DemographicsStore.load finds no readable extras.
+        // Returns the live list, so changes the caller makes show up here and in the next save.
         return extras;
     }
 
     /** For internal use only. a setter for the extras array. */
     void setExtras(ArrayList<Pair<String, String>> extras){
-        // Replaces the list without copying. DemographicsStore.load passes null when nothing
-        // readable is stored.
+        // Replaces the list without copying. DemographicsStore.load passes an empty list when
+        // nothing readable is stored.
         this.extras = extras;
     }
 

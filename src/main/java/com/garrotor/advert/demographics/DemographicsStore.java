@@ -222,7 +222,7 @@ public final class DemographicsStore {
     }
 
     /** load the extras array from the saved data. */
-    @Nullable
+    @NonNull
     private static ArrayList<Pair<String, String>> loadExtras(@NonNull SharedPreferences prefs) {
 
         JSONArray jsonArray = loadOther(prefs);
@@ -241,9 +241,8 @@ public final class DemographicsStore {
             }
             return pairs;
         }
-        // null means nothing was stored or it was unreadable. load passes it on to setExtras
-        // unchanged.
-        return null;
+        // Nothing was stored or it was unreadable: an empty list, so that addExtra still works.
+        return new ArrayList<>();
     }
 
 

@@ -21,12 +21,12 @@ class InvalidInputReporter {
     static void reportInvalidYear(Calendar calendar, int year) {
         // The caller's calendar supplies the current year, shown as the upper bound.
         AdLog.d("An invalid year (" + String.valueOf(year)
-                + ") has been set. Please set a valid year between 1900 and" + String.valueOf(calendar.get(Calendar.YEAR)) + ".");
+                + ") has been set. Please set a valid year between 1900 and " + String.valueOf(calendar.get(Calendar.YEAR)) + ".");
     }
 
     static void reportInvalidMonth(int month) {
         AdLog.d("An invalid month (" + String.valueOf(month)
-                + ") has been set. Please set a valid year between 1 and 12.");
+                + ") has been set. Please set a valid month between 1 and 12.");
     }
 
     /**
