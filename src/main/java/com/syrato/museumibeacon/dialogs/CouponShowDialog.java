@@ -57,12 +57,13 @@ public class CouponShowDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                new MessageDialog(getContext(), getContext().getString(R.string.are_you_sure_mark_as_use), new MessageDialog.CloseMessageDialog() {
+                new MessageBox(getContext(), 0, R.string.are_you_sure_mark_as_use, R.string.yes, R.string.not_yet, new MessageBox.MessageBoxResult() {
                     @Override
-                    public void closeMessageDialog(int result) {
-                        // Only result 1 counts as yes; any other result reports close_result_none
+                    public void result(MessageBox messageBox, int result) {
+                        messageBox.dismiss();
+                        // Only yes counts; the other button reports close_result_none
                         // and nothing is saved.
-                        if (result==1) {
+                        if (result==R.string.yes) {
                             coupon.setUsed(true);
                             CouponHelper.saveCoupon(context, coupon, ws_listener);
                             if (listener != null)

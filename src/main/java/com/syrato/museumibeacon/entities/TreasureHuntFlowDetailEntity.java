@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Stored whole through Java serialization, so every field type and list element type must be
  * Serializable as well.
  */
-public class TreasureHuntFlowDetailEntity implements Serializable
+public class TreasureHuntFlowDetailEntity extends TreasureHuntFlowEntity implements Serializable
 {
 	private int id;
 	private String name;

@@ -16,7 +16,6 @@ import com.syrato.museumibeacon.R;
 import com.syrato.museumibeacon.entities.AppVideoEntity;
 import com.syrato.museumibeacon.entities.CategoryEntity;
 import com.syrato.museumibeacon.entities.SiteSectionEntity;
-import com.syrato.museumibeacon.entities.VideoEntity;
 import com.syrato.museumibeacon.widgets.ResImageView;
 import com.syrato.museumibeacon.widgets.ResOvalImageView;
 import com.syrato.museumibeacon.widgets.SearchView;
@@ -377,7 +376,7 @@ public class VideoListFragment extends BaseFragment implements
             // Headers are type 0. Sections and categories share type 2 because both use the
             // video_row layout.
             return  o instanceof String ? 0 :
-                    o instanceof VideoEntity ? 1 :
+                    o instanceof AppVideoEntity ? 1 :
                     o instanceof SiteSectionEntity ? 2 :
                     o instanceof CategoryEntity ? 2 : 3;
         }

@@ -91,7 +91,8 @@ public abstract class WSBase implements Callback {
      */
     protected static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private final static String WS = "https://api.example/api/";
+    // The "museum.ws" system property points the app at another server (a run or a test's own).
+    private final static String WS = System.getProperty("museum.ws", "https://api.example/api/");
 
     private static int callCount = 0;
     protected Context mContext = null;

@@ -1,0 +1,18 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' Api (a device host that is not rebuilt): names an API that a
+ * GoogleApiClient is built with.
+ */
+public class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
