@@ -79,11 +79,10 @@ public abstract class HomeBaseFragment extends BaseFragment implements View.OnCl
 
 			// A missing "android_version" parameter falls back to "0", which never exceeds the
 			// built-in version, so no prompt appears.
-			double version = AppUtils.parseToDouble(WSApp.getParametr("android_version","0"));
-			double this_version = AppUtils.parseToDouble("2.1.5");
-			// The prompt appears only when the server version is strictly greater; an equal
-			// version shows nothing.
-			if (version > this_version )
+			String version = WSApp.getParametr("android_version","0");
+			// The prompt appears only when the server version is strictly newer, part by part; an
+			// equal version shows nothing.
+			if (AppUtils.isNewerVersion(version, "2.1.5"))
 			{
 				AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(getActivity());
 				dlgAlert.setMessage(R.string.there_is_a_new_version);

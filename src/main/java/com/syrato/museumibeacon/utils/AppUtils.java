@@ -55,6 +55,17 @@ public class AppUtils {
 		  }
 		  return d;
 		} //parseToDouble
+
+	  /** True when the dotted version is newer than the other, part by part: 2.1.10 is newer than 2.1.5. */
+	  public static boolean isNewerVersion(String version, String than)
+	  {
+		  String[] a = version.split("\\."), b = than.split("\\.");
+		  for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			  double x = i < a.length ? parseToDouble(a[i]) : 0, y = i < b.length ? parseToDouble(b[i]) : 0;
+			  if (x != y) return x > y;
+		  }
+		  return false;
+	  }
 	  
 	
 }
