@@ -181,10 +181,14 @@ class Content {
         return objects(q, views(res, Content::itemInfo));
     }
 
-    /** site_section/?has_videos=1 (sections with a video) or ?with_treasure_hunt=1 (with a hunt item). */
+    /**
+     * site_section/[ID/children/]: all sections, or the child sections (their "parent") of one;
+     * ?has_videos=1 (sections with a video) or ?with_treasure_hunt=1 (with a hunt item).
+     */
     static JSONObject sections(Req q) throws Exception {
         List<JSONObject> res = new ArrayList<>();
         for (JSONObject s : all(q, "site_sections")) {
+            if (q.path.groupCount() > 0 && s.optLong("parent") != q.id()) continue;
             boolean videos = false, hunt = false;
             for (JSONObject v : all(q, "app_videos")) videos |= has(v.optJSONArray("site_section"), s.optLong("id"));
             for (JSONObject i : all(q, "items")) hunt |= i.optLong("site_section") == s.optLong("id") && i.optBoolean("treasure_hunt");

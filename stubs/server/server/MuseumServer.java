@@ -100,6 +100,7 @@ public class MuseumServer {
         get("museum/item", Content::items);
         get("museum/item/(\\d+)", q -> Content.item(q, Content.find(q, "items", q.id()), true));
         get("museum/site_section", Content::sections);
+        get("museum/site_section/(\\d+)/children", Content::sections);
         get("museum/site_section/(\\d+)", q -> Content.sectionDetail(q, Content.find(q, "site_sections", q.id())));
         get("museum/exhibit", q -> Content.list(q, "exhibits", o -> Content.exhibit(q, o, false)));
         get("museum/exhibit/(\\d+)", q -> Content.exhibit(q, Content.find(q, "exhibits", q.id()), true));

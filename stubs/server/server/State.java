@@ -299,7 +299,10 @@ class State {
         return Content.objects(q, res);
     }
 
-    /** The logged-in user's steps summed per day, latest day first; empty without a session. */
+    /**
+     * The logged-in user's steps summed per day, latest day first, dated dd-MM-yyyy (the app shows
+     * "MMM dd,yyyy"); empty without a session.
+     */
     static JSONObject stepHistory(Req q) throws Exception {
         Map<String, double[]> days = new TreeMap<>(Collections.<String>reverseOrder());
         String email = sessions.get(q.session);
@@ -312,7 +315,8 @@ class State {
         }
         List<Object> res = new ArrayList<>();
         for (Map.Entry<String, double[]> d : days.entrySet()) {
-            res.add(new JSONObject().put("date", d.getKey()).put("sum_steps", (long) d.getValue()[0]).put("sum_meters", d.getValue()[1]));
+            String date = new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(d.getKey()));
+            res.add(new JSONObject().put("date", date).put("sum_steps", (long) d.getValue()[0]).put("sum_meters", d.getValue()[1]));
         }
         return Content.objects(q, res);
     }

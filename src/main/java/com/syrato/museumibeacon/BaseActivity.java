@@ -27,6 +27,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.syrato.museumibeacon.config.AppConst;
 import com.syrato.museumibeacon.gcm_service.RegistrationIntentService;
 import com.syrato.museumibeacon.geofence.GeofenceTransitionsIntentService;
 
@@ -115,6 +116,7 @@ public class BaseActivity extends Activity implements GoogleApiClient.Connection
     @Override
     protected void onStart() {
         on_geofence_area = false;
+        registerReceiver(mGeofenceReciver, new IntentFilter(AppConst.SignalGeofence));
         mGoogleApiClient.connect();
         Log.e("GeofenceService", "mGoogleApiClient.connect");
         super.onStart();
@@ -122,6 +124,7 @@ public class BaseActivity extends Activity implements GoogleApiClient.Connection
 
     @Override
     protected void onStop() {
+        unregisterReceiver(mGeofenceReciver);
         mGoogleApiClient.disconnect();
         Log.e("GeofenceService", "mGoogleApiClient.disconnect");
         super.onStop();

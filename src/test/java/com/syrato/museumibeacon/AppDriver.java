@@ -248,4 +248,41 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Runs the services that the app (or a test as their host) started, as the system would. */
+    public void runServices() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        settle();
+    }
+
+    /** Types text into the EditText found by id name (or the first one inside that view), then settles. */
+    public void type(String what, String text) {
+        View view = find(what);
+        while (view instanceof ViewGroup && !(view instanceof android.widget.EditText)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        if (!(view instanceof android.widget.EditText)) {
+            throw new AssertionError("No text field for '" + what + "' on " + texts());
+        }
+        ((android.widget.EditText) view).setText(text);
+        settle();
+    }
+
+    /** Follows the current activity to its new instance after it recreated itself (recreate()). */
+    public void followRecreated() {
+        for (Activity resumed : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (resumed != activity() && resumed.getClass() == activity().getClass()) {
+                activities.pop();
+                activities.push(resumed);
+            }
+        }
+    }
 }

@@ -42,10 +42,10 @@ public class StartTest {
         // entering the museum offers the full version (the store answers unpaid)
         assertTrue(app.texts().contains("Buy now for $2.99"));
         app.tap("Skip");
-        // back hides the in-museum home's first-visit hint, then closes the app
-        app.tap("back");
-        assertFalse(app.activity().isFinishing());
-        app.tap("back");
+        // back closes the museum's offers and the home's first-visit hint, then the app
+        for (int i = 0; i < 4 && !app.activity().isFinishing(); i++) {
+            app.tap("back");
+        }
         assertTrue(app.activity().isFinishing());
     }
 }

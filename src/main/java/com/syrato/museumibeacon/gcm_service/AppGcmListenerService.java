@@ -66,9 +66,10 @@ public class AppGcmListenerService extends GcmListenerService {
         // If MainActivity is already in the task, the activities above it are closed and it
         // receives this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the pending intent fire for one tap only.
+        // FLAG_ONE_SHOT lets the pending intent fire for one tap only; FLAG_UPDATE_CURRENT gives a
+        // pending intent still unopened this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

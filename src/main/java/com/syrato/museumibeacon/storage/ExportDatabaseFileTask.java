@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -72,7 +73,7 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
             emailIntent.setType("application/x-sqlite3");
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name)+" Android database");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "SQLite database file in attachment");
-            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"+dbFilePath));
+            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", new File(dbFilePath)));
             mContext.startActivity(Intent.createChooser(emailIntent, "Share via"));
         } else {
             Toast.makeText(mContext, "Export failed", Toast.LENGTH_SHORT).show();

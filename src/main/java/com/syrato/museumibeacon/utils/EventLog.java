@@ -393,9 +393,11 @@ public class EventLog {
         if(tab != null && tab.length() > 0) {
             if(MuseumApp.isNetworkAvailable()) {
                 // The buffer is detached before the async send, so events logged meanwhile start a
-                // new batch and are not resent twice.
+                // new batch and are not resent twice. A backed-up batch is part of it, so its
+                // backup goes too (a failed send at close saves it again).
                 final JSONArray local_tab = tab;
                 tab = null;
+                MuseumApp.getAppContext().getSharedPreferences("EventLogBeckup", Context.MODE_PRIVATE).edit().remove("tab").apply();
 
                 AppLog.d("EventLog", "Send: " + local_tab.toString());
 

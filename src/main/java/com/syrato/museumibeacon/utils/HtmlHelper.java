@@ -50,7 +50,7 @@ public class HtmlHelper {
 				+ "a{color:"+link_color+";}</style></head><body>"
 				+ page + "</body></html>";
 		
-		webView.loadData(res, "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, res, "text/html", "utf-8", null);
 	}
 	
 	public static void addRegulatFonts(WebView webView, String page) {

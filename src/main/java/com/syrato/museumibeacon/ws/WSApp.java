@@ -185,6 +185,7 @@ public class WSApp extends WSBase
 		editor.putString( treasure_hunt_name,	getStr(jsonResponse,treasure_hunt_name) );
 		editor.putString( treasure_hunt_image,	getImageURL(jsonResponse,treasure_hunt_image) );
 		editor.putString( treasure_hunt_image_text, getStr(jsonResponse,treasure_hunt_image_text) );
+		editor.putBoolean( treasure_hunt,		getBool(jsonResponse,treasure_hunt) );
 		editor.putBoolean( hide_nearby, 		getBool(jsonResponse,hide_nearby));
 		editor.putBoolean( hide_member_login, 	getBool(jsonResponse,"hide_member_login"));
 		editor.putBoolean( hide_augmented_reality, 	getBool(jsonResponse,hide_augmented_reality));

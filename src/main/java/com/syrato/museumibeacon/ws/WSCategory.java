@@ -18,6 +18,8 @@ public class WSCategory extends WSBase {
     }
     private WSCategoryListResponse listResponse;
     private long level = 0;
+    // Video lists keep their rows apart from the catalog's, which share the levels.
+    private String video = "";
     /**
      * Loads the children of the given category level; the level also keys the cached rows as
      * "level=<level>".
@@ -26,6 +28,7 @@ public class WSCategory extends WSBase {
         super(context, "category/"+level+"/children", "limit=1000"+(video_category ? "&video_category=1":""));
         this.listResponse = listResponse;
         this.level=level;
+        if (video_category) video = " and video_category=1";
     }
     /**
      * Loads top-level categories; level stays 0, so these rows are cached under "level=0".
@@ -33,13 +36,14 @@ public class WSCategory extends WSBase {
     public WSCategory(Context context,boolean video_category,WSCategoryListResponse listResponse) {
         super(context, "category", "limit=1000"+(video_category ? "&video_category=1":"")+"&level="+0+"&app="+"18");
         this.listResponse = listResponse;
+        if (video_category) video = " and video_category=1";
     }
     @Override
     protected boolean needUpdate() {
         // When cached rows for this level are current, the listener gets them from storage here
         // and false is returned.
-        boolean need = CategoryEntity.needUpdate("level="+level);
-        if(!need && listResponse!=null) listResponse.categoryListResponse(CategoryEntity.read("level="+level));
+        boolean need = CategoryEntity.needUpdate("level="+level+video);
+        if(!need && listResponse!=null) listResponse.categoryListResponse(CategoryEntity.read("level="+level+video));
         return need;
     }
 
@@ -71,7 +75,7 @@ public class WSCategory extends WSBase {
         });
         // Rows for this level are cleared before saving so they are replaced, not duplicated; an
         // empty response leaves the level empty.
-        CategoryEntity.cleanSQL("level="+level);
+        CategoryEntity.cleanSQL("level="+level+video);
         CategoryEntity.save(res);
         if(listResponse!=null) listResponse.categoryListResponse(res);
     }

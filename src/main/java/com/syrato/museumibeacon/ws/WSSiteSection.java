@@ -50,9 +50,9 @@ public class WSSiteSection extends WSBase {
 	}
 
 	public WSSiteSection(Context context, int filtr, long id, WSSiteSectionResponse listListener) {
-		// VIDEO_SECTIONS gives "limit=1000&app=18&has_videos=1". Filtered lists skip the database
-		// check and never clear stored sections.
-		super(context, "site_section", "limit=1000&app=18" + (filtr == VIDEO_SECTIONS ? "&has_videos=1" : "") + (filtr == WITH_TREASURE_HUNT ? "&with_treasure_hunt=1" : ""));
+		// The child sections of section id; VIDEO_SECTIONS adds "&has_videos=1". Filtered lists
+		// skip the database check and never clear stored sections.
+		super(context, "site_section/" + id + "/children", "limit=1000&app=18" + (filtr == VIDEO_SECTIONS ? "&has_videos=1" : "") + (filtr == WITH_TREASURE_HUNT ? "&with_treasure_hunt=1" : ""));
 		this.listListener = listListener;
 		without_db = true;
 		clean = false;

@@ -37,14 +37,15 @@ public class WSUserRegister extends WSBase
         Log.d("WSUserRegister", String.valueOf(responseCode));
         // If building the body failed, no callback is made.
         if (postJson == null) return;
-        // Any 2xx counts as success. The session id is stored, and the server "message" is passed
-        // on even on success.
+        // Any 2xx counts as success. The session id and login are stored, and the server "message"
+        // is passed on even on success.
         if ((responseCode >= 200) && (responseCode <= 299))
         {
             String message = "";
             if (jsonResponse != null)
             {
                 session_id = getStr(jsonResponse, "session_id");
+                session_login = getStr(jsonResponse, "email");
                 message = getStr(jsonResponse, "message");
             }
             if (listener != null) listener.userRegisterResponse(true, message);

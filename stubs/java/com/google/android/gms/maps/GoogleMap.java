@@ -2,7 +2,9 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -14,7 +16,8 @@ import java.util.List;
 /**
  * Stand-in for Google Maps' GoogleMap (part of Google Play services, a device host that is not
  * rebuilt): keeps its markers, camera, map type and listeners and draws no map. The user's
- * location is the newest last known fix of Android's LocationManager.
+ * location is the newest last known fix of Android's LocationManager; with the my-location layer
+ * on, each new fix of its providers goes to the OnMyLocationChangeListener.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -59,6 +62,21 @@ public class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (!enabled || lm == null) return;
+        LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                if (onMyLocationChangeListener != null) onMyLocationChangeListener.onMyLocationChange(location);
+            }
+        };
+        try {
+            for (String provider : lm.getAllProviders()) {
+                lm.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            // no location permission: the layer shows no position
+        }
     }
 
     /** The newest last known location of any provider, or null when there is none or no permission. */

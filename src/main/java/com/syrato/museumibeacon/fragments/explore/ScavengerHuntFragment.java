@@ -405,7 +405,7 @@ public class ScavengerHuntFragment extends BaseExploreFrag implements View.OnCli
         animShow.setStartOffset(300);
 
         if (end_second_animation != null) {
-            animHide.setAnimationListener(new Animation.AnimationListener(){
+            animShow.setAnimationListener(new Animation.AnimationListener(){
                 @Override
                 public void onAnimationStart(Animation animation) {}
 

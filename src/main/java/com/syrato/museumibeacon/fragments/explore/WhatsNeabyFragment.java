@@ -784,7 +784,7 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
 
                         if (position >= 0) {
                             if (p_adapter != null)
-                                p_adapter.refresh(position);
+                                p_adapter.refresh(items.indexOf(position));
                             if (g_adapter != null)
                                 g_adapter.notifyDataSetInvalidated();
                         }
@@ -1024,7 +1024,7 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
             if (pages.containsKey(position)) {
                 View v = pages.get(position);
 
-                long favorite_id = detail.getItems().get(position).getFavorite_id();
+                long favorite_id = detail.getItems().get(items.get(position)).getFavorite_id();
 
                 ImageButton favorite = (ImageButton) v.findViewById(R.id.favorite);
 

@@ -252,6 +252,7 @@ public class OnViewDetailsFragment extends BaseFragment implements WSExhibits.WS
                 public void onClick(View view) {
                     // A positive id sends a removal carrying that id. Otherwise the item is added
                     // with -1 as its id.
+                    favorite_id = WSSendFavoriteItem.getFavorite(getActivity(), item.getId());
                     if (favorite_id > 0) {
                         new WSSendFavoriteItem(getActivity(), false, item.getId(), favorite_id, ImagePagerAdapter.this).async(getProgress());
                     } else {

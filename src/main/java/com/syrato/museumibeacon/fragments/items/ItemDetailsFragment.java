@@ -486,8 +486,8 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        switch (id) {
+        final long id = itemEntity != null ? itemEntity.getId() : 0;
+        switch (v.getId()) {
             case R.id.play:
                 if (itemEntity != null && itemEntity.getAudioEntity() != null) {
                     playAudio();

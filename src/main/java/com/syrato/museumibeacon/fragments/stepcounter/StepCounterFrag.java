@@ -263,9 +263,9 @@ public class StepCounterFrag extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Splits d on "-" and builds "<short month> <first part>,<third part>", using the second part
-     * as an index into the US short-month array. With fewer than three parts, a non-numeric month
-     * or an index outside the array, d is returned unchanged.
+     * Splits d on "-" and builds "<short month> <first part>,<third part>", taking the second part
+     * as the month (1 to 12) for the US short-month array. With fewer than three parts, a
+     * non-numeric month or one outside the array, d is returned unchanged.
      */
     private String dateParser(String d) {
         String[] tab = d.split("-");
@@ -275,7 +275,7 @@ public class StepCounterFrag extends BaseFragment implements View.OnClickListene
                 DateFormatSymbols dfs = DateFormatSymbols.getInstance(Locale.US);
                 String[] months = dfs.getShortMonths();
 
-                d = months[m] + " " + tab[0] + "," + tab[2];
+                d = months[m - 1] + " " + tab[0] + "," + tab[2];
 
             } catch (Exception e) {
             }

@@ -177,7 +177,7 @@ public class SurveyQuestion extends BaseFragment {
                 // The answer is stored before the broadcast, so it is written before the page
                 // changes.
                 saveAnswer();
-                getActivity().sendBroadcast(new Intent("com.syrato.museumibeacon.Game.NextPage"));
+                getActivity().sendBroadcast(new Intent(SurveyDetailFragment.SignalNextPage));
 
             }
         });

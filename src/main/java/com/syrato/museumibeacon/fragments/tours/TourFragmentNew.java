@@ -87,7 +87,9 @@ public class TourFragmentNew extends BaseAnimationFrag implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_tour_new, container, false);
+        View frame = super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.fragment_tour_new, content, false);
+        content.addView(rootView);
         ar_button = rootView.findViewById(R.id.ar_button);
         introLayout = (LinearLayout) rootView.findViewById(R.id.introLayout);
         intro_map = (ImageMapView) introLayout.findViewById(R.id.intro_map);
@@ -122,7 +124,7 @@ public class TourFragmentNew extends BaseAnimationFrag implements View.OnClickLi
         player.setAppPlayerState(this);
         player.setAutoplayHeadsetOn(true);
         player.setAutoplayOutMuseum(true);
-        return rootView;
+        return frame;
     }
 
     @Override

@@ -1,0 +1,204 @@
+package com.syrato.museumibeacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.garrotor.advert.AdView;
+import com.ralvitix.augmentedreality.MainActivity1;
+import com.ralvitix.augmentedreality.MainContentPage;
+import com.ralvitix.augmentedreality.MainExplorePage;
+import com.ralvitix.augmentedreality.UnityPlayerActivity;
+import com.syrato.museumibeacon.fragments.HomeFragment;
+import com.syrato.museumibeacon.fragments.explore.ExploreFragment;
+import com.syrato.museumibeacon.fragments.explore.MapModeFragment;
+import com.syrato.museumibeacon.fragments.explore.SectionsFragment;
+import com.syrato.museumibeacon.fragments.explore.WhatsNeabyFragment;
+import com.syrato.museumibeacon.fragments.explore.WhatsNeabyItemsFragment;
+import com.syrato.museumibeacon.fragments.tours.ToursFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+// J3-J7 and J10: the explore page, the beacon-driven sections and items, map mode and AR launch.
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTest {
+
+    static final String BEACON = "7b5e0c2a-4f1d-4c3e-9a8b-2d6f1e3c4b5a:1000:";
+
+    @After
+    public void outsideAndUnpaidAgain() {
+        System.clearProperty("estimote.beacons");
+        MuseumApp.setMembershipActive(false);
+    }
+
+    static Fragment page(AppDriver app) {
+        return app.activity().getFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Opens the explore page from the side menu. */
+    static AppDriver explore(String device) {
+        AppDriver app = AppDriver.start(device).home();
+        app.tap("menu");
+        app.tap("EXPLORE");
+        return app;
+    }
+
+    /** Lets the beacon stand-in report these "minor:rssi" until the text shows; closes the offers of entering. */
+    static void near(AppDriver app, String text, String... sightings) {
+        StringBuilder beacons = new StringBuilder();
+        for (String minorAndRssi : sightings) {
+            beacons.append(beacons.length() > 0 ? "," : "").append(BEACON).append(minorAndRssi);
+        }
+        System.setProperty("estimote.beacons", beacons.toString());
+        for (int i = 0; i < 20 && app.find(text) == null; i++) {
+            app.settle();
+        }
+        for (String offer : new String[] {"Skip", "Close"}) {
+            if (app.find(offer) != null) {
+                app.tap(offer);
+            }
+        }
+    }
+
+    /** Goes back (closing bars and hints first) until the page is of that type. */
+    static void backTo(AppDriver app, Class<?> type) {
+        for (int i = 0; i < 8 && !type.isInstance(page(app)); i++) {
+            app.tap("back");
+        }
+    }
+
+    static boolean heartFull(AppDriver app) {
+        return shadowOf(((ImageButton) app.find("favorite")).getDrawable()).getCreatedFromResId() == R.drawable.big_heartfull;
+    }
+
+    @Test
+    public void theExplorePageShowsTheServersCardsAndNoAd() {
+        AppDriver app = explore("explorer");
+        assertTrue(page(app) instanceof ExploreFragment);
+        List<String> texts = app.texts();
+        // the server's show_treasure_hunt and scavenger_hunt flags add their cards
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tours", "Near me", "Map", "Treasure Hunt", "Lantern Hunt", "Scan & Search")));
+        // the ad stand-in serves no ad: the banner stays hidden and the page shows
+        ViewGroup ads = page(app).getView().findViewById(R.id.inside_content);
+        assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
+        app.tap("Tours");
+        assertTrue(page(app) instanceof ToursFragment);
+    }
+
+    @Test
+    public void nearbySectionsComeFirstAndShowTheItemsNearTheVisitor() {
+        AppDriver app = explore("nearby-visitor");
+        app.tap("Near me");
+        assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.section_not_in_museum)));
+        // beacon 1000/5 stands by the clockmaker's portrait in the North Gallery
+        near(app, "North Gallery", "5:-60");
+        assertTrue(page(app) instanceof SectionsFragment);
+        assertFalse(app.texts().contains("Garden Court"));
+        app.tap("North Gallery");
+        assertTrue(page(app) instanceof WhatsNeabyFragment);
+        assertTrue(app.texts().toString(), app.texts().contains("Portrait of a Clockmaker"));
+        assertFalse(app.texts().contains("Blue Harbor at Dawn"));
+        // the heart of the pager's only page (the section's second item) fills
+        assertFalse(heartFull(app));
+        app.tap("favorite");
+        assertTrue(heartFull(app));
+        // walking on, nearer to the Garden Court's beacon, offers that section
+        near(app, "Yes", "5:-66", "2:-60");
+        app.tap("Yes");
+        assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Garden Court", "Bronze Heron")));
+        backTo(app, SectionsFragment.class);
+        app.tap("Show all");
+        assertTrue(page(app) instanceof WhatsNeabyItemsFragment);
+        assertEquals(2, ((RecyclerView) app.find("recyclerView")).getAdapter().getItemCount());
+        // the map mode's list puts the nearby sections first
+        backTo(app, ExploreFragment.class);
+        app.tap("Map");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.indexOf("Garden Court") < texts.indexOf("All Sections")
+                && texts.indexOf("North Gallery") < texts.indexOf("All Sections") && texts.indexOf("Lantern Hall") > texts.indexOf("All Sections"));
+    }
+
+    @Test
+    public void mapModeShowsAllItemsAndAPaidSectionStaysBehindTheGateUntilAMemberCode() {
+        AppDriver app = explore("map-visitor");
+        app.tap("Map");
+        app.tap("North Gallery");
+        assertTrue(page(app) instanceof MapModeFragment);
+        assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Blue Harbor at Dawn", "Portrait of a Clockmaker")));
+        backTo(app, SectionsFragment.class);
+        app.tap("Lantern Hall");
+        assertTrue(app.texts().toString(), app.texts().contains("Buy now for $2.99"));
+        // the store answers unpaid
+        app.tap("buy");
+        assertTrue(app.texts().contains("Buy now for $2.99"));
+        backTo(app, HomeFragment.class);
+        app.tap("menu");
+        app.tap("MEMBER LOGIN");
+        app.type("first_name", "Ada");
+        app.type("last_name", "Penrose");
+        app.type("email", "ada@harborlane.org");
+        app.type("code", "TERN-4410");
+        app.tap("login");
+        app.tap("menu");
+        app.tap("EXPLORE");
+        app.tap("Map");
+        app.tap("Lantern Hall");
+        assertTrue(page(app) instanceof MapModeFragment);
+        assertFalse(app.texts().toString(), app.texts().contains("Buy now for $2.99"));
+    }
+
+    @Test
+    public void scanAndTheArPagesStartOnTheUnityStandIn() {
+        AppDriver app = explore("ar-visitor");
+        // the explore page's scan card is gated by arAvailable() (an ARM device with a camera)
+        app.tap("Scan & Search");
+        MainActivity main = (MainActivity) app.activity();
+        assertEquals(main.arAvailable(), app.activity() instanceof UnityPlayerActivity);
+        if (app.activity() != main) {
+            app.activity().finish();
+            app.settle();
+        }
+        // the AR test entry calls loadAR, which asks for the camera and storage first
+        View entry = new View(main);
+        entry.setId(R.id.l_menu_ar_test);
+        main.onMenuItemClick(entry, 0);
+        app.settle();
+        assertFalse(app.activity() instanceof UnityPlayerActivity);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(8264, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        app.settle();
+        assertTrue(app.activity() instanceof UnityPlayerActivity);
+        // Unity's scripts open an item, and go back, which closes the player
+        MainActivity1.GoToItemPage(app.activity(), "101");
+        app.settle();
+        assertTrue(app.activity() instanceof ItemViewActivity);
+        app.activity().finish();
+        app.settle();
+        MainActivity1.GoBack(app.activity());
+        app.settle();
+        assertTrue(app.activity() instanceof MainActivity);
+        // the AR pages that the system starts show their content
+        for (Class<? extends android.app.Activity> type : Arrays.asList(MainContentPage.class, MainExplorePage.class)) {
+            ViewGroup content = Robolectric.buildActivity(type).setup().get().findViewById(android.R.id.content);
+            assertEquals(1, content.getChildCount());
+        }
+    }
+}

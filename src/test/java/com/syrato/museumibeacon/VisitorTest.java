@@ -1,0 +1,192 @@
+package com.syrato.museumibeacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.syrato.museumibeacon.fragments.FeedbackFragment;
+import com.syrato.museumibeacon.fragments.HtmlFragment;
+import com.syrato.museumibeacon.fragments.MembershipLoginFragment;
+import com.syrato.museumibeacon.fragments.infos.CouponFragment;
+import com.syrato.museumibeacon.fragments.stepcounter.SignUpLoginFrag;
+import com.syrato.museumibeacon.fragments.stepcounter.StepCounterFrag;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+
+// J40, J42, J43, J46: coupons, feedback, member login and the step counter's login, from the app's start.
+@RunWith(RobolectricTestRunner.class)
+public class VisitorTest {
+    static final String BEACON = "7b5e0c2a-4f1d-4c3e-9a8b-2d6f1e3c4b5a:1000:";
+
+    @After
+    public void noBeacons() {
+        System.clearProperty("estimote.beacons");
+    }
+
+    static Fragment page(AppDriver app) {
+        return app.activity().getFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** What the stand-in server now holds, read as another client would. */
+    static JSONObject server(String path) throws Exception {
+        try (InputStream in = new URL(System.getProperty("museum.ws") + path).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Runs the app until the text shows; the beacon stand-in's sightings age in real time. */
+    static void waitFor(AppDriver app, String text) {
+        for (int i = 0; i < 20 && app.find(text) == null; i++) {
+            app.settle();
+        }
+    }
+
+    /**
+     * A view of any shown window. The shop's prompt is built on the context that its broadcast
+     * hands over, which Robolectric gives as the activity's ContextImpl rather than the activity.
+     */
+    static View anyWindow(int id) {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown() && root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void couponsAreOfferedSavedShownAndMarkedUsed() throws Exception {
+        // the visitor came in half an hour ago and has just started the app again
+        long now = System.currentTimeMillis();
+        RuntimeEnvironment.getApplication().getSharedPreferences("BeaconHelper", Context.MODE_PRIVATE).edit()
+                .putLong("enterStoreTime", now - 31 * 60000L).putLong("exitStoreTime", now).commit();
+        AppDriver app = AppDriver.start("coupon-visitor").home();
+        // near item 101 its coupon is offered; Redeem saves it and opens my coupons
+        System.setProperty("estimote.beacons", BEACON + "1:-50");
+        waitFor(app, "Free coffee");
+        app.tap("redeem");
+        assertTrue(page(app) instanceof CouponFragment);
+        assertTrue(app.texts().toString(), app.texts().contains("Free coffee"));
+        // at the shop its beacon offers another coupon, whose link opens the shop's page, and the
+        // shop's prompt leads to the saved coupons
+        System.setProperty("estimote.beacons", BEACON + "1:-50," + BEACON + "9:-50");
+        for (int i = 0; i < 20 && anyWindow(R.id.show) == null; i++) {
+            app.settle();
+        }
+        TextView prompt = (TextView) anyWindow(R.id.show).getRootView().findViewById(R.id.message);
+        assertEquals(app.activity().getString(R.string.notification_with_coupon), prompt.getText().toString());
+        waitFor(app, "Postcard pack");
+        app.tap("www");
+        assertTrue(page(app) instanceof HtmlFragment);
+        anyWindow(R.id.show).performClick();
+        app.settle();
+        assertTrue(page(app) instanceof CouponFragment);
+        assertFalse(app.texts().contains("Postcard pack"));
+        // showing the coupon and marking it used, which the server keeps
+        app.tap("Free coffee");
+        String expires = new SimpleDateFormat("MMM d, yy", Locale.US).format(new Date(now + 30 * 86400000L));
+        assertTrue(app.texts().toString(), app.texts().contains("HLM-COFFEE-0501") && app.texts().contains("expires " + expires));
+        app.tap("mark");
+        assertTrue(app.texts().contains(app.activity().getString(R.string.are_you_sure_mark_as_use)));
+        app.tap("Yes");
+        JSONArray coupons = server("museum/v1/coupon/?device_id=coupon-visitor").getJSONArray("objects");
+        assertTrue(coupons.toString(), coupons.getJSONObject(0).getBoolean("saved") && coupons.getJSONObject(0).getBoolean("used"));
+        assertTrue(coupons.getJSONObject(1).getBoolean("viewed") && !coupons.getJSONObject(1).getBoolean("saved"));
+        assertTrue(app.texts().contains("Free coffee"));
+    }
+
+    @Test
+    public void feedbackIsSentAndTripAdvisorOpens() {
+        AppDriver app = AppDriver.start().home();
+        app.tap("menu");
+        app.tap("FEEDBACK");
+        assertTrue(page(app) instanceof FeedbackFragment);
+        app.tap("send");
+        assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.send_feedback_error)));
+        app.type("message", "The lantern room was wonderful.");
+        app.type("email", "visitor@harborlane.example");
+        app.tap("send");
+        assertTrue(app.texts().contains(app.activity().getString(R.string.send_feedback_successfully)));
+        app.tap("tripadvisor");
+        assertTrue(page(app) instanceof HtmlFragment);
+    }
+
+    @Test
+    public void aMemberCodeTheServerHoldsUnlocksTheFullVersionAndAWrongOneIsRefused() {
+        AppDriver app = AppDriver.start("member-visitor").home();
+        assertFalse(MuseumApp.isFullVersion());
+        app.tap("menu");
+        app.tap("MEMBER LOGIN");
+        assertTrue(page(app) instanceof MembershipLoginFragment);
+        app.type("first_name", "Ada");
+        app.type("last_name", "Penrose");
+        app.type("email", "ada@harborlane.org");
+        app.type("code", "GULL-0000");
+        app.tap("login");
+        assertTrue(app.texts().toString(), app.texts().contains("Failed"));
+        assertFalse(MuseumApp.isFullVersion());
+        app.type("code", "GULL-7731");
+        app.tap("login");
+        assertFalse(page(app) instanceof MembershipLoginFragment);
+        assertTrue(MuseumApp.isFullVersion());
+        // the next start, in a new process that knows no membership yet, checks the stored code
+        MuseumApp.setMembershipActive(false);
+        app = AppDriver.start("member-visitor").home();
+        assertTrue(MuseumApp.isFullVersion());
+        app.tap("menu");
+        assertFalse(app.texts().contains("MEMBER LOGIN"));
+    }
+
+    /** Opens a page of the side menu by its id, as the menu does, also for entries it leaves out. */
+    static void menuEntry(AppDriver app, int id) {
+        View entry = new View(app.activity());
+        entry.setId(id);
+        ((MainActivity) app.activity()).onMenuItemClick(entry, 0);
+        app.settle();
+    }
+
+    @Test
+    public void theStepCounterRefusesAWrongPasswordAndShowsTheUsersStepsAndHistory() {
+        AppDriver app = AppDriver.start().home();
+        menuEntry(app, R.id.l_menu_step_counter);
+        assertTrue(page(app) instanceof SignUpLoginFrag);
+        app.tap("already_memnber_login");
+        app.type("login_email", "ada@harborlane.example");
+        app.type("login_password", "heron");
+        app.tap("login");
+        assertTrue(app.texts().toString(), app.texts().contains("Invalid email or password"));
+        assertTrue(page(app) instanceof SignUpLoginFrag);
+        app.type("login_password", "lantern");
+        app.tap("login");
+        assertTrue(page(app) instanceof StepCounterFrag);
+        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("Did you know that, a mile is about 2,000 of your steps")));
+        app.tap("leaderboard");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.indexOf("Tom O.") < texts.indexOf("Ada P.") && texts.contains("#2"));
+        app.tap("history");
+        String yesterday = new SimpleDateFormat("MMM dd,yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        assertTrue(app.texts().toString(), app.texts().contains(yesterday) && app.texts().contains("4200"));
+    }
+}
