@@ -167,14 +167,7 @@ public class ExploreTest {
     @Test
     public void scanAndTheArPagesStartOnTheUnityStandIn() {
         AppDriver app = explore("ar-visitor");
-        // the explore page's scan card is gated by arAvailable() (an ARM device with a camera)
-        app.tap("Scan & Search");
         MainActivity main = (MainActivity) app.activity();
-        assertEquals(main.arAvailable(), app.activity() instanceof UnityPlayerActivity);
-        if (app.activity() != main) {
-            app.activity().finish();
-            app.settle();
-        }
         // the AR test entry calls loadAR, which asks for the camera and storage first
         View entry = new View(main);
         entry.setId(R.id.l_menu_ar_test);

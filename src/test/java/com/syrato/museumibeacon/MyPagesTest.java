@@ -25,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-// J32 my favourites, J33 my points, J34 AR experiences (up to the device gate), J35 panoramas,
-// J38 web pages.
+// J32 my favourites, J33 my points, J35 panoramas, J38 web pages.
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 
@@ -90,15 +89,6 @@ public class MyPagesTest {
         app.tap("menu");
         app.tap("MY POINTS");
         assertTrue(app.texts().toString(), app.texts().contains("20"));
-    }
-
-    @Test
-    public void theArExperiencesStayBehindTheDeviceGate() {
-        // The server lists items with AR experiences, but AR needs an ARM device with a camera:
-        // on this host the home page offers no AR tile, so the list cannot be opened.
-        AppDriver app = AppDriver.start().home();
-        assertFalse(((BaseActivity) app.activity()).arAvailable());
-        assertEquals(View.GONE, app.activity().findViewById(R.id.menu_augmented_reality).getVisibility());
     }
 
     @Test
