@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
@@ -128,6 +129,11 @@ public class VisitorAccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         install(app, "org.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         install(app, "org.example.mail", Intent.ACTION_SEND, "image/jpeg");
+        // the item's own picture, shared as a device does it for this app: no file:// address
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        app.tap("shareEmailButton");
+        assertTrue(shared(app).getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.syrato.museumibeacon.fileprovider/pictures/"));
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         // a photo from the gallery
         app.tap("take_different_photo");
         app.tap("Pick a photo");

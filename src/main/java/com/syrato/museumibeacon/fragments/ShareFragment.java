@@ -159,7 +159,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.close();
-			bmpUri = Uri.fromFile(file);
+			bmpUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
