@@ -3,6 +3,7 @@ package com.syrato.museumibeacon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -76,6 +77,29 @@ public class AppDriver {
 
     public Activity activity() {
         return activities.peek();
+    }
+
+    /** Taps back (a first back may only close a bar or a hint) until the page is of the given type. */
+    public void backTo(Class<?> type) {
+        for (int i = 0; i < 10 && !type.isInstance(page()); i++) {
+            tap("back");
+        }
+        if (!type.isInstance(page())) {
+            throw new AssertionError("Back did not reach " + type.getSimpleName() + " but " + page());
+        }
+    }
+
+    /** Opens a side-menu entry by its id as the menu does, also one that this build's menu leaves out. */
+    public void menuEntry(int id) {
+        View entry = new View(activity());
+        entry.setId(id);
+        ((MainActivity) activity()).onMenuItemClick(entry, 0);
+        settle();
+    }
+
+    /** The page that the current activity shows in its content frame. */
+    public Fragment page() {
+        return activity().getFragmentManager().findFragmentById(R.id.content);
     }
 
     /** Runs the main looper, with time passing, while the app's background calls finish. */

@@ -49,7 +49,7 @@ public class ArTest {
         app.tap("menu_augmented_reality");
         assertTrue(app.texts().toString(), app.texts().contains("Bronze Heron"));
         app.tap("Portrait of a Clockmaker");
-        assertTrue(app.activity().getFragmentManager().findFragmentById(R.id.content) instanceof ArDetailsFragment);
+        assertTrue(app.page() instanceof ArDetailsFragment);
         app.tap("startButton");
         assertTrue(app.activity() instanceof UnityPlayerActivity);
     }

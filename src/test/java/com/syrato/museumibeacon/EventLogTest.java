@@ -42,7 +42,7 @@ public class EventLogTest {
     }
 
     private static void backHome(AppDriver app) {
-        for (int i = 0; i < 8 && !(app.activity().getFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment); i++) {
+        for (int i = 0; i < 8 && !(app.page() instanceof HomeFragment); i++) {
             app.tap("back");
         }
     }

@@ -1,7 +1,5 @@
 package com.syrato.museumibeacon;
 
-import static com.syrato.museumibeacon.MyPagesTest.backTo;
-import static com.syrato.museumibeacon.MyPagesTest.content;
 import static com.syrato.museumibeacon.MyPagesTest.webAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,10 +77,10 @@ public class EventsVideosTest {
     public void theCalendarShowsTodaysEventsAndToursAndAddsAnEventToTheDeviceCalendar() {
         AppDriver app = AppDriver.start().home();
         app.tap("Events");
-        assertTrue(content(app) instanceof EventsFragmentNew);
+        assertTrue(app.page() instanceof EventsFragmentNew);
         assertTrue(app.texts().toString(), app.texts().contains("Lantern Night") && app.texts().contains("Harbor Highlights"));
         app.tap("Lantern Night");
-        assertTrue(content(app) instanceof EventTimeDetailsFragment);
+        assertTrue(app.page() instanceof EventTimeDetailsFragment);
         assertTrue(app.texts().contains("Every lantern lit, with music in the Garden Court."));
         app.tap("add_to_calendar");
         Intent insert = app.startedElsewhere.get(app.startedElsewhere.size() - 1);
@@ -90,9 +88,9 @@ public class EventsVideosTest {
         assertEquals("Lantern Night", insert.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(day(0, 18).getTimeInMillis(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(day(0, 21).getTimeInMillis(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
-        backTo(app, EventsFragmentNew.class);
+        app.backTo(EventsFragmentNew.class);
         app.tap("Harbor Highlights");
-        assertTrue(content(app) instanceof TourDetailsFragment);
+        assertTrue(app.page() instanceof TourDetailsFragment);
     }
 
     @Test
@@ -115,7 +113,7 @@ public class EventsVideosTest {
         AppDriver app = AppDriver.start().home();
         app.tap("menu");
         app.tap("TODAY");
-        View page = content(app).getView();
+        View page = app.page().getView();
         // today: one event and one tour time
         assertEquals("2", ((TextView) dayCell(page, day(0, 0)).findViewById(R.id.count)).getText().toString());
         assertTrue(app.texts().contains("Lantern Night") && app.texts().contains("Harbor Highlights"));
@@ -124,13 +122,13 @@ public class EventsVideosTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Family Sketching Morning") && !texts.contains("Lantern Night"));
         app.tap("Family Sketching Morning");
-        assertTrue(content(app) instanceof EventTimeDetailsFragment);
+        assertTrue(app.page() instanceof EventTimeDetailsFragment);
         assertTrue(app.texts().contains("Pencils and paper provided."));
-        backTo(app, TodaysFragment.class);
-        dayCell(content(app).getView(), day(0, 0)).performClick();
+        app.backTo(TodaysFragment.class);
+        dayCell(app.page().getView(), day(0, 0)).performClick();
         app.settle();
         app.tap("Harbor Highlights");
-        assertTrue(content(app) instanceof TourDetailsFragment);
+        assertTrue(app.page() instanceof TourDetailsFragment);
     }
 
     @Test
@@ -146,16 +144,16 @@ public class EventsVideosTest {
         Intent youtube = app.startedElsewhere.get(app.startedElsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
         assertTrue(youtube.getDataString().contains("hLmLantern03"));
-        backTo(app, HomeFragment.class);
+        app.backTo(HomeFragment.class);
 
         app.tap("Videos");
         app.tap("North Gallery");
         // pulling to refresh a section keeps to that section
-        ((SwipeRefreshLayout.OnRefreshListener) content(app)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) app.page()).onRefresh();
         app.settle();
         assertTrue(app.texts().toString(), app.texts().contains("At the Clockmaker's Bench") && !app.texts().contains("Lantern Hall"));
         app.tap("back");
-        assertTrue(content(app) instanceof VideoListFragment);
+        assertTrue(app.page() instanceof VideoListFragment);
         ((SearchView) app.find("searchView")).setQuery("Clock");
         app.settle();
         List<String> texts = app.texts();
@@ -170,7 +168,7 @@ public class EventsVideosTest {
         app.tap("Portraits");
         app.tap("Portrait of a Clockmaker");
         app.tap("itemvideoButton");
-        assertTrue(content(app) instanceof VideoFragment);
+        assertTrue(app.page() instanceof VideoFragment);
         assertTrue(app.texts().contains("At the Clockmaker's Bench"));
         app.tap("The Clock Restored");
         assertTrue(app.activity() instanceof VideoActivity);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,9 +46,6 @@ public class ExploreTest {
         MuseumApp.setMembershipActive(false);
     }
 
-    static Fragment page(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
     /** Opens the explore page from the side menu. */
     static AppDriver explore(String device) {
@@ -76,12 +72,6 @@ public class ExploreTest {
         }
     }
 
-    /** Goes back (closing bars and hints first) until the page is of that type. */
-    static void backTo(AppDriver app, Class<?> type) {
-        for (int i = 0; i < 8 && !type.isInstance(page(app)); i++) {
-            app.tap("back");
-        }
-    }
 
     static boolean heartFull(AppDriver app) {
         return shadowOf(((ImageButton) app.find("favorite")).getDrawable()).getCreatedFromResId() == R.drawable.big_heartfull;
@@ -90,16 +80,16 @@ public class ExploreTest {
     @Test
     public void theExplorePageShowsTheServersCardsAndNoAd() {
         AppDriver app = explore("explorer");
-        assertTrue(page(app) instanceof ExploreFragment);
+        assertTrue(app.page() instanceof ExploreFragment);
         List<String> texts = app.texts();
         // the server's show_treasure_hunt and scavenger_hunt flags add their cards
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tours", "Near me", "Map", "Treasure Hunt", "Lantern Hunt", "Scan & Search")));
         // the ad stand-in serves no ad: the banner stays hidden and the page shows
-        ViewGroup ads = page(app).getView().findViewById(R.id.inside_content);
+        ViewGroup ads = app.page().getView().findViewById(R.id.inside_content);
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
         app.tap("Tours");
-        assertTrue(page(app) instanceof ToursFragment);
+        assertTrue(app.page() instanceof ToursFragment);
     }
 
     @Test
@@ -109,10 +99,10 @@ public class ExploreTest {
         assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.section_not_in_museum)));
         // beacon 1000/5 stands by the clockmaker's portrait in the North Gallery
         near(app, "North Gallery", "5:-60");
-        assertTrue(page(app) instanceof SectionsFragment);
+        assertTrue(app.page() instanceof SectionsFragment);
         assertFalse(app.texts().contains("Garden Court"));
         app.tap("North Gallery");
-        assertTrue(page(app) instanceof WhatsNeabyFragment);
+        assertTrue(app.page() instanceof WhatsNeabyFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Portrait of a Clockmaker"));
         assertFalse(app.texts().contains("Blue Harbor at Dawn"));
         // the heart of the pager's only page (the section's second item) fills
@@ -123,12 +113,12 @@ public class ExploreTest {
         near(app, "Yes", "5:-66", "2:-60");
         app.tap("Yes");
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Garden Court", "Bronze Heron")));
-        backTo(app, SectionsFragment.class);
+        app.backTo(SectionsFragment.class);
         app.tap("Show all");
-        assertTrue(page(app) instanceof WhatsNeabyItemsFragment);
+        assertTrue(app.page() instanceof WhatsNeabyItemsFragment);
         assertEquals(2, ((RecyclerView) app.find("recyclerView")).getAdapter().getItemCount());
         // the map mode's list puts the nearby sections first
-        backTo(app, ExploreFragment.class);
+        app.backTo(ExploreFragment.class);
         app.tap("Map");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.indexOf("Garden Court") < texts.indexOf("All Sections")
@@ -140,27 +130,21 @@ public class ExploreTest {
         AppDriver app = explore("map-visitor");
         app.tap("Map");
         app.tap("North Gallery");
-        assertTrue(page(app) instanceof MapModeFragment);
+        assertTrue(app.page() instanceof MapModeFragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Blue Harbor at Dawn", "Portrait of a Clockmaker")));
-        backTo(app, SectionsFragment.class);
+        app.backTo(SectionsFragment.class);
         app.tap("Lantern Hall");
         assertTrue(app.texts().toString(), app.texts().contains("Buy now for $2.99"));
         // the store answers unpaid
         app.tap("buy");
         assertTrue(app.texts().contains("Buy now for $2.99"));
-        backTo(app, HomeFragment.class);
-        app.tap("menu");
-        app.tap("MEMBER LOGIN");
-        app.type("first_name", "Ada");
-        app.type("last_name", "Penrose");
-        app.type("email", "ada@harborlane.org");
-        app.type("code", "TERN-4410");
-        app.tap("login");
+        app.backTo(HomeFragment.class);
+        ToursTest.member(app);
         app.tap("menu");
         app.tap("EXPLORE");
         app.tap("Map");
         app.tap("Lantern Hall");
-        assertTrue(page(app) instanceof MapModeFragment);
+        assertTrue(app.page() instanceof MapModeFragment);
         assertFalse(app.texts().toString(), app.texts().contains("Buy now for $2.99"));
     }
 
@@ -169,10 +153,7 @@ public class ExploreTest {
         AppDriver app = explore("ar-visitor");
         MainActivity main = (MainActivity) app.activity();
         // the AR test entry calls loadAR, which asks for the camera and storage first
-        View entry = new View(main);
-        entry.setId(R.id.l_menu_ar_test);
-        main.onMenuItemClick(entry, 0);
-        app.settle();
+        app.menuEntry(R.id.l_menu_ar_test);
         assertFalse(app.activity() instanceof UnityPlayerActivity);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(8264, new String[] {Manifest.permission.CAMERA},

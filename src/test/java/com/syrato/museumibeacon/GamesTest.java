@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -35,9 +34,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
-    static Fragment page(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
     static void games(AppDriver app) {
         app.tap("menu");
@@ -51,7 +47,7 @@ public class GamesTest {
     }
 
     static List<String> myPoints(AppDriver app) {
-        while (!(page(app) instanceof HomeFragment)) {
+        while (!(app.page() instanceof HomeFragment)) {
             app.tap("back");
         }
         app.tap("menu");
@@ -107,10 +103,10 @@ public class GamesTest {
         assertTrue(app.texts().contains("Slide the pieces to rebuild the painting."));
         app.tap("Start");
         solve(app);
-        assertTrue(page(app) instanceof PuzzleCongratulationFragment);
-        assertNotNull(find(page(app).getView(), PuzzleCongratulationsView.class));
+        assertTrue(app.page() instanceof PuzzleCongratulationFragment);
+        assertNotNull(find(app.page().getView(), PuzzleCongratulationsView.class));
         app.tap("Restart");
-        assertTrue(page(app) instanceof PuzzleGameFragment);
+        assertTrue(app.page() instanceof PuzzleGameFragment);
     }
 
     static View find(View v, Class<?> type) {

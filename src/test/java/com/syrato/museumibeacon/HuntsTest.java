@@ -69,7 +69,7 @@ public class HuntsTest {
     }
 
     static Fragment flowPage(AppDriver app) {
-        Fragment flow = ExploreTest.page(app);
+        Fragment flow = app.page();
         return flow.getChildFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -117,9 +117,9 @@ public class HuntsTest {
     public void theTreasureHuntLeadsFromItsIntroThroughThePuzzleToTheCoupon() {
         AppDriver app = explore("treasure-hunter");
         app.tap("Treasure Hunt");
-        assertTrue(ExploreTest.page(app) instanceof TreasureHuntListFragment);
+        assertTrue(app.page() instanceof TreasureHuntListFragment);
         app.tap("Harbor Treasure Hunt");
-        assertTrue(ExploreTest.page(app) instanceof TreasureHuntFlowFragment);
+        assertTrue(app.page() instanceof TreasureHuntFlowFragment);
         // this hunt has a video: its intro offers it, and Skip starts the puzzle
         assertTrue(app.texts().toString(), app.texts().contains("Follow the clues through the museum."));
         app.tap("skip");
@@ -156,7 +156,7 @@ public class HuntsTest {
         assertTrue(flowPage(app) instanceof CouponFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Treasure hunter's lantern"));
         // the other hunt has no video: its image intro leads straight on, its items all found
-        ExploreTest.backTo(app, TreasureHuntListFragment.class);
+        app.backTo(TreasureHuntListFragment.class);
         app.tap("Garden Treasure Hunt");
         assertTrue(app.texts().toString(), app.texts().contains("Follow the clues through the museum."));
         app.tap("start");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
-    static Fragment page(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
     static WebView webView(View v) {
         if (v instanceof WebView) return (WebView) v;
@@ -43,7 +39,7 @@ public class InfoPagesTest {
 
     /** The HTML the page's WebView shows: loadData makes a data: address, which ends at a '#'. */
     static String shownHtml(AppDriver app) {
-        ShadowWebView web = shadowOf(webView(page(app).getView()));
+        ShadowWebView web = shadowOf(webView(app.page().getView()));
         if (web.getLastLoadData() != null) return web.getLastLoadData().data.split("#")[0];
         return web.getLastLoadDataWithBaseURL().data;
     }
@@ -59,7 +55,7 @@ public class InfoPagesTest {
         app.tap("VISIT");
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Hours and admission", "Accessibility")));
         app.tap("Hours and admission");
-        assertTrue(page(app) instanceof InfoDetailsFragment);
+        assertTrue(app.page() instanceof InfoDetailsFragment);
         assertTrue(shownHtml(app), shownHtml(app).contains("Admission is free on Wednesdays after 17:00."));
     }
 
@@ -101,7 +97,7 @@ public class InfoPagesTest {
         assertTrue(texts.toString(), texts.indexOf("Lantern Hall reopens") < texts.indexOf("New bench in the Garden Court")
                 && texts.contains("Lantern Hall is open again after repairs."));
         app.tap("Lantern Hall reopens");
-        assertTrue(page(app) instanceof NewDetailsFragment);
+        assertTrue(app.page() instanceof NewDetailsFragment);
         assertTrue(shownHtml(app).contains("Lantern Hall is open again after repairs."));
     }
 
@@ -124,7 +120,7 @@ public class InfoPagesTest {
         assertTrue(WSSendFavoriteItem.getFavorite(app.activity(), 101) > 0);
         assertTrue(WSSendFavoriteItem.getFavorite(app.activity(), 103) > 0);
         app.tap("Blue Harbor at Dawn");
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
     }
 
     @Test
@@ -138,11 +134,11 @@ public class InfoPagesTest {
         app.tap("heartButton");
         assertTrue(WSSendFavoriteItem.getFavorite(app.activity(), 103) > 0);
         app.tap("staffPickDetailsCircledImage");
-        assertTrue(page(app) instanceof StaffProfileFragment);
+        assertTrue(app.page() instanceof StaffProfileFragment);
         assertTrue(app.texts().contains("Tom moves, mounts and cleans the collection."));
         app.tap("back");
         app.tap("staff_pick_item_image");
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Bronze Heron"));
     }
 }

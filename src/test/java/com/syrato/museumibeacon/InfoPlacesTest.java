@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,31 +39,28 @@ public class InfoPlacesTest {
         app.tap("DINE & SHOP");
         assertTrue(app.texts().toString(), app.texts().contains("Harbor Cafe") && app.texts().contains("Museum Shop"));
         app.tap("Museum Shop");
-        assertTrue(InfoPagesTest.page(app) instanceof DineGiftDetailsFragment);
+        assertTrue(app.page() instanceof DineGiftDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Postcards, prints and paper lanterns.") && app.texts().contains("10:00 - 17:00"));
         GridView photos = (GridView) app.find("items_gridview");
         assertEquals(1, photos.getCount());
         photos.getChildAt(0).performClick();
         app.settle();
-        assertTrue(InfoPagesTest.page(app) instanceof GalleryPhotoPresentingViewPager);
+        assertTrue(app.page() instanceof GalleryPhotoPresentingViewPager);
     }
 
     @Test
     public void sponsorsOpenTheirPages() {
         AppDriver app = AppDriver.start().home();
         // this build's menu leaves the sponsors out; MainActivity still opens them
-        View entry = new View(app.activity());
-        entry.setId(R.id.l_menu_sponsors);
-        ((MainActivity) app.activity()).onMenuItemClick(entry, 0);
-        app.settle();
-        assertTrue(InfoPagesTest.page(app) instanceof SponsorsFragment);
+        app.menuEntry(R.id.l_menu_sponsors);
+        assertTrue(app.page() instanceof SponsorsFragment);
         ListView list = (ListView) app.find("list_view");
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         app.settle();
-        assertTrue(InfoPagesTest.page(app) instanceof HtmlFragment);
+        assertTrue(app.page() instanceof HtmlFragment);
         assertEquals(System.getProperty("museum.ws").replace("/api/", "/web/sponsor-bakery"),
-                shadowOf(InfoPagesTest.webView(InfoPagesTest.page(app).getView())).getLastLoadedUrl());
+                shadowOf(InfoPagesTest.webView(app.page().getView())).getLastLoadedUrl());
     }
 
     static Location at(double latitude, double longitude) {

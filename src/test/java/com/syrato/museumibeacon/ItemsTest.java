@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -50,17 +49,7 @@ public class ItemsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    static Fragment page(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
-    /** Back (a first back may only close a hint) until the page is of the given type. */
-    static void backTo(AppDriver app, Class<?> type) {
-        for (int i = 0; i < 10 && !type.isInstance(page(app)); i++) {
-            app.tap("back");
-        }
-        assertTrue(String.valueOf(page(app)), type.isInstance(page(app)));
-    }
 
     static void openFromCollection(AppDriver app, String... rows) {
         app.tap("menu");
@@ -85,9 +74,9 @@ public class ItemsTest {
         app.type("searchView", "");
         app.tap("Paintings");
         app.tap("Seascapes");
-        assertTrue(page(app) instanceof ItemInfoGridFragment);
+        assertTrue(app.page() instanceof ItemInfoGridFragment);
         app.tap("Blue Harbor at Dawn");
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Blue Harbor at Dawn", "The painter", "The boats")));
 
         // the audio guide plays, pauses and plays on
@@ -118,9 +107,9 @@ public class ItemsTest {
         app.tap("text_more");
         app.tap("You might also enjoy");
         app.tap("Seascapes");
-        assertTrue(page(app) instanceof ItemsForCategoryFragment);
+        assertTrue(app.page() instanceof ItemsForCategoryFragment);
         assertTrue(app.texts().contains("Blue Harbor at Dawn"));
-        backTo(app, ItemDetailsFragment.class);
+        app.backTo(ItemDetailsFragment.class);
         app.tap("You might also enjoy");
         app.tap("Games");
         assertTrue(app.texts().toString(), app.texts().contains("Harbor puzzle"));
@@ -130,7 +119,7 @@ public class ItemsTest {
         assertTrue(app.texts().contains("Portrait of a Clockmaker"));
         // its videos open as a list; one plays in the YouTube app
         app.tap("itemvideoButton");
-        assertTrue(page(app) instanceof VideoFragment);
+        assertTrue(app.page() instanceof VideoFragment);
         app.tap("At the Clockmaker's Bench");
         Intent video = app.startedElsewhere.get(app.startedElsewhere.size() - 1);
         assertTrue(String.valueOf(video), String.valueOf(video.getDataString()).contains("hLmClock0002"));
@@ -160,7 +149,7 @@ public class ItemsTest {
         assertTrue(app.texts().toString(), app.texts().contains("Free coffee"));
         app.tap("Close");
         assertEquals(R.drawable.heartsmallon, icon(app, "itemheartButton"));
-        backTo(app, HomeFragment.class);
+        app.backTo(HomeFragment.class);
         app.tap("My Favorites");
         assertTrue(app.texts().toString(), app.texts().contains("Blue Harbor at Dawn"));
         // unliking it from there
@@ -173,11 +162,11 @@ public class ItemsTest {
     public void theGalleryLaysPhotosInRowsAndOpensThemFullScreen() {
         AppDriver app = AppDriver.start("items-gallery").home();
         openFromCollection(app, "Galleries", "North Gallery");
-        assertTrue(page(app) instanceof ItemGridFragment);
+        assertTrue(app.page() instanceof ItemGridFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Blue Harbor at Dawn") && app.texts().contains("Portrait of a Clockmaker"));
         app.tap("Portrait of a Clockmaker");
         app.tap("itemgalleryButton");
-        assertTrue(page(app) instanceof PhotosGreedoGalleryFragment);
+        assertTrue(app.page() instanceof PhotosGreedoGalleryFragment);
         // the photo and the item's own image, side by side in one row
         ViewGroup photos = (ViewGroup) app.find("recycler_view");
         assertEquals(2, photos.getChildCount());
@@ -185,20 +174,20 @@ public class ItemsTest {
         assertTrue(photos.getChildAt(1).getLeft() > photos.getChildAt(0).getRight());
         photos.getChildAt(0).performClick();
         app.settle();
-        assertTrue(page(app) instanceof GalleryPhotoFragment);
+        assertTrue(app.page() instanceof GalleryPhotoFragment);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("The hands") && texts.contains("Painted from life."));
         app.tap("hide_caption");
         assertFalse(app.texts().contains("The hands"));
 
         // the presenting pager, one SinglePhotoFragment a page, from a place's photos
-        backTo(app, HomeFragment.class);
+        app.backTo(HomeFragment.class);
         app.tap("menu");
         app.tap("DINE & SHOP");
         app.tap("Harbor Cafe");
         ((ViewGroup) app.find("items_gridview")).getChildAt(0).performClick();
         app.settle();
-        assertTrue(page(app) instanceof GalleryPhotoPresentingViewPager);
+        assertTrue(app.page() instanceof GalleryPhotoPresentingViewPager);
         assertTrue(app.texts().contains("Inside the cafe"));
         ImageView shown = (ImageView) ((ViewGroup) app.find("pager")).getChildAt(0);
         assertNotNull(shown.getDrawable());
@@ -210,7 +199,7 @@ public class ItemsTest {
         MainActivity1.GoToItemPage(app.activity(), "102");
         app.settle();
         assertTrue(app.activity() instanceof ItemViewActivity);
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Portrait of a Clockmaker"));
         app.tap("back");
         assertTrue(app.activity() instanceof MainActivity);
@@ -218,8 +207,8 @@ public class ItemsTest {
         MainActivity1.GoToPanorama(app.activity(), System.getProperty("museum.ws").replace("/api/", "/media/pano-garden.png"));
         app.settle();
         assertTrue(app.activity() instanceof ItemViewActivity);
-        assertTrue(page(app) instanceof PanoramaDetailFragment);
-        View image = page(app).getView().findViewById(R.id.image);
+        assertTrue(app.page() instanceof PanoramaDetailFragment);
+        View image = app.page().getView().findViewById(R.id.image);
         assertNotNull(((ImageView) image).getDrawable());
     }
 }

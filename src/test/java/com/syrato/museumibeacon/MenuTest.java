@@ -28,7 +28,7 @@ public class MenuTest {
         assertTrue(texts.toString(), texts.contains("ABOUT") && texts.contains("DONATE") && texts.contains("BUY TICKETS"));
         assertFalse(texts.contains("COUPONS"));
         app.tap("ABOUT");
-        assertTrue(app.activity().getFragmentManager().findFragmentById(R.id.content) instanceof AboutFragment);
+        assertTrue(app.page() instanceof AboutFragment);
         assertNull(app.activity().getFragmentManager().findFragmentByTag(ContextMenuDialogFragment.TAG));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,23 +28,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 
-    static Fragment content(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
-    /** Taps back until the page shown is of the given type (a first back may only hide a hint). */
-    static void backTo(AppDriver app, Class<?> page) {
-        for (int i = 0; i < 3 && !page.isInstance(content(app)); i++) {
-            app.tap("back");
-        }
-        assertTrue(String.valueOf(content(app)), page.isInstance(content(app)));
-    }
 
     /** The address that the web page on screen loaded. */
     static String webAddress(AppDriver app) {
-        assertTrue(content(app) instanceof HtmlFragment);
+        assertTrue(app.page() instanceof HtmlFragment);
         List<View> views = new java.util.ArrayList<>();
-        views.add(content(app).getView());
+        views.add(app.page().getView());
         for (int i = 0; i < views.size(); i++) {
             if (views.get(i) instanceof WebView) {
                 return ((WebView) views.get(i)).getUrl();
@@ -69,11 +58,11 @@ public class MyPagesTest {
         assertTrue(texts.toString(), texts.contains("Bronze Heron") && texts.contains("Lantern Walk"));
         assertFalse(texts.contains("Blue Harbor at Dawn") || texts.contains("Harbor Highlights"));
         app.tap("Bronze Heron");
-        assertTrue(content(app) instanceof ItemDetailsFragment);
-        backTo(app, MyFavoritiesFragment.class);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
+        app.backTo(MyFavoritiesFragment.class);
         app.tap("Favorite Tours");
         app.tap("Lantern Walk");
-        assertTrue(content(app) instanceof TourDetailsFragment);
+        assertTrue(app.page() instanceof TourDetailsFragment);
         assertTrue(app.texts().contains("Lantern Walk"));
     }
 
@@ -98,8 +87,8 @@ public class MyPagesTest {
         app.tap("VIRTUAL REALITY");
         assertTrue(app.texts().toString(), app.texts().contains("Garden Court at noon"));
         app.tap("Lantern Hall at dusk");
-        assertTrue(content(app) instanceof PanoramaDetailFragment);
-        assertTrue(content(app).getArguments().getString("panorama_url").endsWith("/media/pano-lanterns.png"));
+        assertTrue(app.page() instanceof PanoramaDetailFragment);
+        assertTrue(app.page().getArguments().getString("panorama_url").endsWith("/media/pano-lanterns.png"));
     }
 
     @Test

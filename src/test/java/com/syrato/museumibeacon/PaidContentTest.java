@@ -1,8 +1,6 @@
 package com.syrato.museumibeacon;
 
-import static com.syrato.museumibeacon.ItemsTest.backTo;
 import static com.syrato.museumibeacon.ItemsTest.openFromCollection;
-import static com.syrato.museumibeacon.ItemsTest.page;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,23 +47,23 @@ public class PaidContentTest {
         AppDriver app = AppDriver.start("paid-visitor").home();
         openFromCollection(app, "Galleries", "North Gallery");
         assertFalse(app.texts().contains(PRICE));
-        backTo(app, SectionsFragment.class);
+        app.backTo(SectionsFragment.class);
         app.tap("Lantern Hall");
         assertTrue(app.texts().toString(), app.texts().contains(PRICE));
         app.tap("buy");
         assertTrue(app.texts().contains(PRICE));
         assertFalse(MuseumApp.isFullVersion());
 
-        backTo(app, CatalogFragment.class);
+        app.backTo(CatalogFragment.class);
         app.tap("Sculpture");
         app.tap("Paper Lantern Wall");
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().contains(PRICE));
         app.tap("buy");
         assertNotNull(app.find("inapp_purchase"));
-        backTo(app, ItemInfoGridFragment.class);
+        app.backTo(ItemInfoGridFragment.class);
         app.tap("Harbor Bell");
-        assertTrue(page(app) instanceof ItemInfoGridFragment);
+        assertTrue(app.page() instanceof ItemInfoGridFragment);
         assertTrue(app.texts().contains("This content is available only at the museum."));
     }
 
@@ -89,12 +87,12 @@ public class PaidContentTest {
         app.tap("next");
         assertFalse(app.texts().contains("Member Login"));
 
-        backTo(app, HomeFragment.class);
+        app.backTo(HomeFragment.class);
         openFromCollection(app, "Sculpture", "Paper Lantern Wall");
         assertTrue(app.texts().toString(), app.texts().contains("Paper Lantern Wall") && !app.texts().contains(PRICE));
-        backTo(app, ItemInfoGridFragment.class);
+        app.backTo(ItemInfoGridFragment.class);
         app.tap("Harbor Bell");
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().contains("Harbor Bell"));
     }
 

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -73,7 +72,7 @@ public class ServicesTest {
         assertEquals("Harbor Light", shadowOf(shown).getContentTitle());
         shown.contentIntent.send();
         app.settle();
-        assertTrue(app.activity().getFragmentManager().findFragmentById(R.id.content) instanceof OnViewDetailsFragment);
+        assertTrue(app.page() instanceof OnViewDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Harbor Light"));
     }
 
@@ -106,10 +105,7 @@ public class ServicesTest {
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         // what Android sets for an app that targets API 24 or later (this one targets 28)
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
-        View export = new View(app.activity());
-        export.setId(R.id.l_menu_export);
-        ((MainActivity) app.activity()).onMenuItemClick(export, 0);
-        app.settle();
+        app.menuEntry(R.id.l_menu_export);
         byte[] db = Files.readAllBytes(app.activity().getDatabasePath("museum.db").toPath());
         assertArrayEquals(db, Files.readAllBytes(new File(downloads, "museum.db").toPath()));
         Intent chooser = app.startedElsewhere.get(app.startedElsewhere.size() - 1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -36,9 +35,6 @@ public class ToursTest {
         System.clearProperty("estimote.beacons");
     }
 
-    static Fragment page(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
     /** Lets the screen show the first-use hint over the page (it fades in for 0.4 s), then closes it with back. */
     static void closeHint(AppDriver app) throws InterruptedException {
@@ -80,8 +76,8 @@ public class ToursTest {
         // the server marks the app in-app purchase and the store answers unpaid: Start asks for it
         app.tap("startTourButton");
         assertTrue(app.texts().contains("Buy now for $2.99"));
-        assertTrue(page(app) instanceof TourDetailsFragment);
-        while (!(page(app) instanceof com.syrato.museumibeacon.fragments.HomeFragment)) {
+        assertTrue(app.page() instanceof TourDetailsFragment);
+        while (!(app.page() instanceof com.syrato.museumibeacon.fragments.HomeFragment)) {
             app.tap("back");
         }
         app.tap("menu");
@@ -100,7 +96,7 @@ public class ToursTest {
         app.tap("Harbor Highlights");
         closeHint(app);
         app.tap("startTourButton");
-        assertTrue(page(app) instanceof TourFragmentNew);
+        assertTrue(app.page() instanceof TourFragmentNew);
         // the page sits in the app's frame, with its title and Back
         assertTrue(app.texts().toString(), app.texts().contains("Tour") && app.texts().contains("Back") && app.texts().contains("1 OF 2"));
         closeHint(app);
@@ -124,10 +120,10 @@ public class ToursTest {
         assertTrue(app.texts().contains("2 OF 2"));
         app.tap("next");
         app.tap("share");
-        assertTrue(page(app) instanceof ShareFragment);
+        assertTrue(app.page() instanceof ShareFragment);
         app.tap("back");
         app.tap("done");
-        assertTrue(page(app) instanceof ToursFragment);
+        assertTrue(app.page() instanceof ToursFragment);
     }
 
     @Test
@@ -144,7 +140,7 @@ public class ToursTest {
         System.setProperty("estimote.beacons", BEACON + "3:-60");
         app.settle();
         app.tap("startTourButton");
-        assertTrue(page(app) instanceof TourNearbyFragment);
+        assertTrue(app.page() instanceof TourNearbyFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Paper Lantern Wall") && app.texts().contains("Object is nearby"));
         // walking into the Garden Court offers its section
         System.setProperty("estimote.beacons", BEACON + "2:-60");
@@ -157,7 +153,7 @@ public class ToursTest {
         app.tap("favorite");
         assertTrue(WSSendFavoriteItem.getFavorite(app.activity(), 103) > 0);
         app.tap("item_cell");
-        assertTrue(page(app) instanceof ItemDetailsFragment);
+        assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().contains("Bronze Heron"));
     }
 }

@@ -77,7 +77,7 @@ public class VisitorAccountTest {
         app.tap("Skip");
         app.tap("back");
         app.tap("points");
-        assertTrue(VisitorTest.page(app) instanceof SurveyFragment);
+        assertTrue(app.page() instanceof SurveyFragment);
         assertTrue(app.texts().contains("Visitor survey"));
     }
 
@@ -86,7 +86,7 @@ public class VisitorAccountTest {
         AppDriver app = AppDriver.start().home();
         app.tap("menu");
         app.tap("SETTINGS");
-        assertTrue(VisitorTest.page(app) instanceof SettingsFragment);
+        assertTrue(app.page() instanceof SettingsFragment);
         ((Spinner) app.find("language")).setSelection(2);
         ((Spinner) app.find("font_size")).setSelection(2);
         app.tap("short_time_format");
@@ -106,7 +106,7 @@ public class VisitorAccountTest {
         app.tap("menu");
         app.tap("SETTINGS");
         app.tap("privacy_policy");
-        assertTrue(VisitorTest.page(app) instanceof HtmlFragment);
+        assertTrue(app.page() instanceof HtmlFragment);
     }
 
     /** The share intent that the chooser last offered, with the app that it names. */
@@ -124,7 +124,7 @@ public class VisitorAccountTest {
         for (String tap : new String[] {"Collection", "Paintings", "Seascapes", "Blue Harbor at Dawn", "itemshareButton"}) {
             app.tap(tap);
         }
-        assertTrue(VisitorTest.page(app) instanceof ShareFragment);
+        assertTrue(app.page() instanceof ShareFragment);
         // the visitor has let the app use the camera and the photos; a camera and a mail app are installed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         install(app, "org.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -179,14 +179,14 @@ public class VisitorAccountTest {
     @Test
     public void aVisitorSignsUpToTheStepCounterAndFindsThemselvesOnTheLeaderboard() {
         AppDriver app = AppDriver.start().home();
-        VisitorTest.menuEntry(app, R.id.l_menu_step_counter);
-        assertTrue(VisitorTest.page(app) instanceof SignUpLoginFrag);
+        app.menuEntry(R.id.l_menu_step_counter);
+        assertTrue(app.page() instanceof SignUpLoginFrag);
         app.type("first_name", "Grace");
         app.type("last_name", "Hale");
         app.type("sign_in_email", "grace@harborlane.example");
         app.type("sign_in_password", "gull");
         app.tap("sign_up");
-        assertTrue(VisitorTest.page(app) instanceof StepCounterFrag);
+        assertTrue(app.page() instanceof StepCounterFrag);
         app.tap("leaderboard");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Grace H.") && texts.contains("#3"));

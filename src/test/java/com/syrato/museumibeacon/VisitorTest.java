@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -43,9 +42,6 @@ public class VisitorTest {
         System.clearProperty("estimote.beacons");
     }
 
-    static Fragment page(AppDriver app) {
-        return app.activity().getFragmentManager().findFragmentById(R.id.content);
-    }
 
     /** What the stand-in server now holds, read as another client would. */
     static JSONObject server(String path) throws Exception {
@@ -87,7 +83,7 @@ public class VisitorTest {
         System.setProperty("estimote.beacons", BEACON + "1:-50");
         waitFor(app, "Free coffee");
         app.tap("redeem");
-        assertTrue(page(app) instanceof CouponFragment);
+        assertTrue(app.page() instanceof CouponFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Free coffee"));
         // at the shop its beacon offers another coupon, whose link opens the shop's page, and the
         // shop's prompt leads to the saved coupons
@@ -99,10 +95,10 @@ public class VisitorTest {
         assertEquals(app.activity().getString(R.string.notification_with_coupon), prompt.getText().toString());
         waitFor(app, "Postcard pack");
         app.tap("www");
-        assertTrue(page(app) instanceof HtmlFragment);
+        assertTrue(app.page() instanceof HtmlFragment);
         anyWindow(R.id.show).performClick();
         app.settle();
-        assertTrue(page(app) instanceof CouponFragment);
+        assertTrue(app.page() instanceof CouponFragment);
         assertFalse(app.texts().contains("Postcard pack"));
         // showing the coupon and marking it used, which the server keeps
         app.tap("Free coffee");
@@ -122,7 +118,7 @@ public class VisitorTest {
         AppDriver app = AppDriver.start().home();
         app.tap("menu");
         app.tap("FEEDBACK");
-        assertTrue(page(app) instanceof FeedbackFragment);
+        assertTrue(app.page() instanceof FeedbackFragment);
         app.tap("send");
         assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.send_feedback_error)));
         app.type("message", "The lantern room was wonderful.");
@@ -130,7 +126,7 @@ public class VisitorTest {
         app.tap("send");
         assertTrue(app.texts().contains(app.activity().getString(R.string.send_feedback_successfully)));
         app.tap("tripadvisor");
-        assertTrue(page(app) instanceof HtmlFragment);
+        assertTrue(app.page() instanceof HtmlFragment);
     }
 
     @Test
@@ -139,7 +135,7 @@ public class VisitorTest {
         assertFalse(MuseumApp.isFullVersion());
         app.tap("menu");
         app.tap("MEMBER LOGIN");
-        assertTrue(page(app) instanceof MembershipLoginFragment);
+        assertTrue(app.page() instanceof MembershipLoginFragment);
         app.type("first_name", "Ada");
         app.type("last_name", "Penrose");
         app.type("email", "ada@harborlane.org");
@@ -149,7 +145,7 @@ public class VisitorTest {
         assertFalse(MuseumApp.isFullVersion());
         app.type("code", "GULL-7731");
         app.tap("login");
-        assertFalse(page(app) instanceof MembershipLoginFragment);
+        assertFalse(app.page() instanceof MembershipLoginFragment);
         assertTrue(MuseumApp.isFullVersion());
         // the next start, in a new process that knows no membership yet, checks the stored code
         MuseumApp.setMembershipActive(false);
@@ -159,28 +155,20 @@ public class VisitorTest {
         assertFalse(app.texts().contains("MEMBER LOGIN"));
     }
 
-    /** Opens a page of the side menu by its id, as the menu does, also for entries it leaves out. */
-    static void menuEntry(AppDriver app, int id) {
-        View entry = new View(app.activity());
-        entry.setId(id);
-        ((MainActivity) app.activity()).onMenuItemClick(entry, 0);
-        app.settle();
-    }
-
     @Test
     public void theStepCounterRefusesAWrongPasswordAndShowsTheUsersStepsAndHistory() {
         AppDriver app = AppDriver.start().home();
-        menuEntry(app, R.id.l_menu_step_counter);
-        assertTrue(page(app) instanceof SignUpLoginFrag);
+        app.menuEntry(R.id.l_menu_step_counter);
+        assertTrue(app.page() instanceof SignUpLoginFrag);
         app.tap("already_memnber_login");
         app.type("login_email", "ada@harborlane.example");
         app.type("login_password", "heron");
         app.tap("login");
         assertTrue(app.texts().toString(), app.texts().contains("Invalid email or password"));
-        assertTrue(page(app) instanceof SignUpLoginFrag);
+        assertTrue(app.page() instanceof SignUpLoginFrag);
         app.type("login_password", "lantern");
         app.tap("login");
-        assertTrue(page(app) instanceof StepCounterFrag);
+        assertTrue(app.page() instanceof StepCounterFrag);
         assertTrue(app.texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("Did you know that, a mile is about 2,000 of your steps")));
         app.tap("leaderboard");
         List<String> texts = app.texts();
