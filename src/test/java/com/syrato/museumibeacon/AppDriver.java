@@ -20,16 +20,19 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Scanner;
 
 import server.MuseumServer;
 
@@ -95,6 +98,23 @@ public class AppDriver {
         entry.setId(id);
         ((MainActivity) activity()).onMenuItemClick(entry, 0);
         settle();
+    }
+
+    /** What the stand-in server answers to GET PATH (below /api/), read as another client would. */
+    public static JSONObject server(String path) throws Exception {
+        try (Scanner in = new Scanner(new URL(System.getProperty("museum.ws") + path).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** The first view of that type in the tree under root (root included), or null. */
+    public static <T> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findView(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The page that the current activity shows in its content frame. */

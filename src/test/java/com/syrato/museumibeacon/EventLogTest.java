@@ -31,7 +31,7 @@ public class EventLogTest {
 
     /** The types of the events that reached the server from this device, in order. */
     private static List<String> logged(String device) throws Exception {
-        JSONArray events = ServicesTest.server("eventlog/?device_id=" + device).getJSONArray("objects");
+        JSONArray events = AppDriver.server("museum/v1/eventlog/?device_id=" + device).getJSONArray("objects");
         List<String> types = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) types.add(events.getJSONObject(i).getString("type"));
         return types;
@@ -41,11 +41,6 @@ public class EventLogTest {
         for (String tap : taps) app.tap(tap);
     }
 
-    private static void backHome(AppDriver app) {
-        for (int i = 0; i < 8 && !(app.page() instanceof HomeFragment); i++) {
-            app.tap("back");
-        }
-    }
 
     private static void close(AppDriver app) {
         for (int i = 0; i < 3 && !app.activity().isFinishing(); i++) app.tap("back");
@@ -56,15 +51,15 @@ public class EventLogTest {
     public void aVisitsEventsReachTheServerWhenTheAppCloses() throws Exception {
         AppDriver app = AppDriver.start("log-visitor").home();
         tap(app, "Collection", "Paintings", "Seascapes", "Blue Harbor at Dawn");
-        backHome(app);
+        app.backTo(HomeFragment.class);
         tap(app, "menu", "GAMES", "Harbor Trivia");
-        backHome(app);
+        app.backTo(HomeFragment.class);
         System.setProperty("estimote.beacons", "7b5e0c2a-4f1d-4c3e-9a8b-2d6f1e3c4b5a:1000:1:-60");
         app.settle();
         // the tour is paid: a member's code unlocks it
         app.type("code_number", "GULL-7731");
         tap(app, "submit", "Skip", "Close", "menu", "TOURS", "Harbor Highlights", "startTourButton");
-        backHome(app);
+        app.backTo(HomeFragment.class);
         close(app);
         List<String> types = logged("log-visitor");
         assertTrue(types.toString(), types.containsAll(java.util.Arrays.asList("App Open", "Home Screen Action Choice",

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.syrato.museumibeacon.fragments.HomeFragment;
 import com.syrato.museumibeacon.fragments.games.PuzzleCongratulationFragment;
@@ -104,19 +103,11 @@ public class GamesTest {
         app.tap("Start");
         solve(app);
         assertTrue(app.page() instanceof PuzzleCongratulationFragment);
-        assertNotNull(find(app.page().getView(), PuzzleCongratulationsView.class));
+        assertNotNull(AppDriver.findView(app.page().getView(), PuzzleCongratulationsView.class));
         app.tap("Restart");
         assertTrue(app.page() instanceof PuzzleGameFragment);
     }
 
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** Slides the tiles of the board as shown, each slide drawn to its end, until the picture is whole. */
     static void solve(AppDriver app) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.syrato.museumibeacon.fragments.infos.InfoDetailsFragment;
@@ -28,18 +27,10 @@ import java.util.List;
 public class InfoPagesTest {
 
 
-    static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
 
     /** The HTML the page's WebView shows: loadData makes a data: address, which ends at a '#'. */
     static String shownHtml(AppDriver app) {
-        ShadowWebView web = shadowOf(webView(app.page().getView()));
+        ShadowWebView web = shadowOf(AppDriver.findView(app.page().getView(), WebView.class));
         if (web.getLastLoadData() != null) return web.getLastLoadData().data.split("#")[0];
         return web.getLastLoadDataWithBaseURL().data;
     }

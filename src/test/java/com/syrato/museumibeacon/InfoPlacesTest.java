@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class InfoPlacesTest {
         app.settle();
         assertTrue(app.page() instanceof HtmlFragment);
         assertEquals(System.getProperty("museum.ws").replace("/api/", "/web/sponsor-bakery"),
-                shadowOf(InfoPagesTest.webView(app.page().getView())).getLastLoadedUrl());
+                shadowOf(AppDriver.findView(app.page().getView(), WebView.class)).getLastLoadedUrl());
     }
 
     static Location at(double latitude, double longitude) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.syrato.museumibeacon.fragments.HtmlFragment;
@@ -28,22 +26,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 
-
-
     /** The address that the web page on screen loaded. */
     static String webAddress(AppDriver app) {
         assertTrue(app.page() instanceof HtmlFragment);
-        List<View> views = new java.util.ArrayList<>();
-        views.add(app.page().getView());
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof WebView) {
-                return ((WebView) views.get(i)).getUrl();
-            }
-            for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
-                views.add(((ViewGroup) views.get(i)).getChildAt(c));
-            }
-        }
-        return null;
+        return AppDriver.findView(app.page().getView(), WebView.class).getUrl();
     }
 
     @Test

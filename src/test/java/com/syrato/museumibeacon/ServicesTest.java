@@ -32,20 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 // J47 push messages and the device token, J48 geofence enter and exit, J50 the database export.
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-
-    /** What the stand-in server answers to GET museum/v1/PATH. */
-    static JSONObject server(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(System.getProperty("museum.ws") + "museum/v1/" + path).openStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     /** A message as the Play services host delivers it: the listener service started with it. */
     private static void push(AppDriver app, String title, String custom) {
@@ -59,7 +50,7 @@ public class ServicesTest {
     public void theTokenReachesTheServerAndANotificationTapOpensTheLatestMessagesPage() throws Exception {
         AppDriver app = AppDriver.start("push-device").home();
         app.runServices();
-        JSONObject device = server("device/?device_id=push-device");
+        JSONObject device = AppDriver.server("museum/v1/device/?device_id=push-device");
         assertEquals(PreferenceManager.getDefaultSharedPreferences(app.activity()).getString("gcmToken", null),
                 device.getString("registration_id"));
 

@@ -70,7 +70,7 @@ public class VisitorAccountTest {
         app.type("comment", "Lovely lanterns");
         app.tap("Finish");
         assertTrue(app.texts().toString(), app.texts().contains("You got\n20 points!"));
-        assertEquals(20, VisitorTest.server("museum/v1/userapp/?device_id=survey-visitor").getInt("points"));
+        assertEquals(20, AppDriver.server("museum/v1/userapp/?device_id=survey-visitor").getInt("points"));
         // the coupon and full-version offers of entering the museum and its first-visit hint are
         // closed; the result leads back to the survey list
         app.tap("Close");

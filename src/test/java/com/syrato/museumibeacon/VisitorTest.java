@@ -17,20 +17,16 @@ import com.syrato.museumibeacon.fragments.stepcounter.SignUpLoginFrag;
 import com.syrato.museumibeacon.fragments.stepcounter.StepCounterFrag;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 // J40, J42, J43, J46: coupons, feedback, member login and the step counter's login, from the app's start.
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +38,6 @@ public class VisitorTest {
         System.clearProperty("estimote.beacons");
     }
 
-
-    /** What the stand-in server now holds, read as another client would. */
-    static JSONObject server(String path) throws Exception {
-        try (InputStream in = new URL(System.getProperty("museum.ws") + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
 
     /** Runs the app until the text shows; the beacon stand-in's sightings age in real time. */
     static void waitFor(AppDriver app, String text) {
@@ -107,7 +96,7 @@ public class VisitorTest {
         app.tap("mark");
         assertTrue(app.texts().contains(app.activity().getString(R.string.are_you_sure_mark_as_use)));
         app.tap("Yes");
-        JSONArray coupons = server("museum/v1/coupon/?device_id=coupon-visitor").getJSONArray("objects");
+        JSONArray coupons = AppDriver.server("museum/v1/coupon/?device_id=coupon-visitor").getJSONArray("objects");
         assertTrue(coupons.toString(), coupons.getJSONObject(0).getBoolean("saved") && coupons.getJSONObject(0).getBoolean("used"));
         assertTrue(coupons.getJSONObject(1).getBoolean("viewed") && !coupons.getJSONObject(1).getBoolean("saved"));
         assertTrue(app.texts().contains("Free coffee"));
