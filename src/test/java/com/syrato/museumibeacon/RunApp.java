@@ -11,8 +11,9 @@ import java.io.File;
 /**
  * Runs the app as its host would: mvn -q test -Dtest=RunApp -Dtaps=menu,l_menu_tours
  * Starts the stand-in server and the app from its splash, then taps each comma-separated name
- * (a view id, a shown text, or "back"); after the start and each tap it prints the texts on the
- * screen and writes target/runapp/NN-name.png. Beacons: -Destimote.beacons=uuid:major:minor:rssi
+ * (a view id, a shown text, or "back") or types into a field (id=text); after the start and each
+ * step it prints the texts on the screen and writes target/runapp/NN-name.png.
+ * Beacons: -Destimote.beacons=uuid:major:minor:rssi
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +26,10 @@ public class RunApp {
         show(app, 0, "start");
         String[] taps = System.getProperty("taps", "").split(",");
         for (int i = 0; i < taps.length; i++) {
-            if (taps[i].trim().length() > 0) {
+            if (taps[i].contains("=")) {
+                app.type(taps[i].split("=", 2)[0].trim(), taps[i].split("=", 2)[1]);
+                show(app, i + 1, taps[i].split("=", 2)[0].trim());
+            } else if (taps[i].trim().length() > 0) {
                 app.tap(taps[i].trim());
                 show(app, i + 1, taps[i].trim());
             }
