@@ -34,11 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 // J18 item details, J19 favourites, J20 the collection, J21 the photo viewers, J23 ItemViewActivity.
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +124,7 @@ public class ItemsTest {
         // the event log names the item shown, not the button tapped
         EventLog.sendBeforeClose(app.activity());
         app.settle();
-        JSONArray events;
-        try (InputStream in = new URL(System.getProperty("museum.ws") + "museum/v1/eventlog/?device=items-details").openStream()) {
-            events = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("objects");
-        }
+        JSONArray events = AppDriver.server("museum/v1/eventlog/?device=items-details").getJSONArray("objects");
         long text = 0, played = 0;
         for (int i = 0; i < events.length(); i++) {
             JSONObject e = events.getJSONObject(i);

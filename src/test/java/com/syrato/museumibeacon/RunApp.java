@@ -26,9 +26,10 @@ public class RunApp {
         show(app, 0, "start");
         String[] taps = System.getProperty("taps", "").split(",");
         for (int i = 0; i < taps.length; i++) {
-            if (taps[i].contains("=")) {
-                app.type(taps[i].split("=", 2)[0].trim(), taps[i].split("=", 2)[1]);
-                show(app, i + 1, taps[i].split("=", 2)[0].trim());
+            String[] field = taps[i].split("=", 2);
+            if (field.length == 2) {
+                app.type(field[0].trim(), field[1]);
+                show(app, i + 1, field[0].trim());
             } else if (taps[i].trim().length() > 0) {
                 app.tap(taps[i].trim());
                 show(app, i + 1, taps[i].trim());
