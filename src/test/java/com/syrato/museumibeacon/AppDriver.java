@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,8 @@ public class AppDriver {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, deviceId);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the host plays every sound that the app hands to MediaPlayer as a minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver driver = new AppDriver();
         driver.activities.push(Robolectric.buildActivity(first).setup().get());
         driver.settle();

@@ -28,11 +28,9 @@ import com.syrato.museumibeacon.utils.EventLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,13 +38,6 @@ import java.util.List;
 // J18 item details, J19 favourites, J20 the collection, J21 the photo viewers, J23 ItemViewActivity.
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
-
-    @Before
-    public void theDevicePlaysAMinuteOfEveryAudio() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-
 
     static void openFromCollection(AppDriver app, String... rows) {
         app.tap("menu");

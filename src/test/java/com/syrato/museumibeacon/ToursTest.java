@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 // J11 tours list, J12 tour details and favourite, J13 the step-by-step tour, J14 the nearby tour.
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +87,6 @@ public class ToursTest {
 
     @Test
     public void aMemberTakesTheStepByStepTourWithItsAudioGuide() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver app = AppDriver.start("tour-member").home();
         member(app);
         app.tap("menu");
