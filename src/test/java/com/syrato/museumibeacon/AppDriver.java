@@ -95,6 +95,13 @@ public class AppDriver {
         }
     }
 
+    /** Runs the app until the text shows; the beacon stand-in's sightings age in real time. */
+    public void waitFor(String text) {
+        for (int i = 0; i < 20 && find(text) == null; i++) {
+            settle();
+        }
+    }
+
     /** Opens a side-menu entry by its id as the menu does, also one that this build's menu leaves out. */
     public void menuEntry(int id) {
         View entry = new View(activity());

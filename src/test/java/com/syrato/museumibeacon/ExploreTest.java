@@ -62,9 +62,7 @@ public class ExploreTest {
             beacons.append(beacons.length() > 0 ? "," : "").append(BEACON).append(minorAndRssi);
         }
         System.setProperty("estimote.beacons", beacons.toString());
-        for (int i = 0; i < 20 && app.find(text) == null; i++) {
-            app.settle();
-        }
+        app.waitFor(text);
         for (String offer : new String[] {"Skip", "Close"}) {
             if (app.find(offer) != null) {
                 app.tap(offer);

@@ -46,9 +46,7 @@ public class GamesTest {
     }
 
     static List<String> myPoints(AppDriver app) {
-        while (!(app.page() instanceof HomeFragment)) {
-            app.tap("back");
-        }
+        app.backTo(HomeFragment.class);
         app.tap("menu");
         app.tap("MY POINTS");
         return app.texts();

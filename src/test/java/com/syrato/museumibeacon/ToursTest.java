@@ -76,9 +76,7 @@ public class ToursTest {
         app.tap("startTourButton");
         assertTrue(app.texts().contains("Buy now for $2.99"));
         assertTrue(app.page() instanceof TourDetailsFragment);
-        while (!(app.page() instanceof com.syrato.museumibeacon.fragments.HomeFragment)) {
-            app.tap("back");
-        }
+        app.backTo(com.syrato.museumibeacon.fragments.HomeFragment.class);
         app.tap("menu");
         app.tap("MY FAVORITES");
         app.tap("Favorite Tours");

@@ -38,14 +38,6 @@ public class VisitorTest {
         System.clearProperty("estimote.beacons");
     }
 
-
-    /** Runs the app until the text shows; the beacon stand-in's sightings age in real time. */
-    static void waitFor(AppDriver app, String text) {
-        for (int i = 0; i < 20 && app.find(text) == null; i++) {
-            app.settle();
-        }
-    }
-
     /**
      * A view of any shown window. The shop's prompt is built on the context that its broadcast
      * hands over, which Robolectric gives as the activity's ContextImpl rather than the activity.
@@ -70,7 +62,7 @@ public class VisitorTest {
         AppDriver app = AppDriver.start("coupon-visitor").home();
         // near item 101 its coupon is offered; Redeem saves it and opens my coupons
         System.setProperty("estimote.beacons", BEACON + "1:-50");
-        waitFor(app, "Free coffee");
+        app.waitFor("Free coffee");
         app.tap("redeem");
         assertTrue(app.page() instanceof CouponFragment);
         assertTrue(app.texts().toString(), app.texts().contains("Free coffee"));
@@ -82,7 +74,7 @@ public class VisitorTest {
         }
         TextView prompt = (TextView) anyWindow(R.id.show).getRootView().findViewById(R.id.message);
         assertEquals(app.activity().getString(R.string.notification_with_coupon), prompt.getText().toString());
-        waitFor(app, "Postcard pack");
+        app.waitFor("Postcard pack");
         app.tap("www");
         assertTrue(app.page() instanceof HtmlFragment);
         anyWindow(R.id.show).performClick();
