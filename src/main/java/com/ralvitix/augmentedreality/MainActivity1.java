@@ -49,7 +49,7 @@ public class MainActivity1 extends Activity {
     }
 
     public static String GetPhotoPath(Context ctx){
-        SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String date = f.format(new Date());
 
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -75,7 +75,7 @@ public class MainActivity1 extends Activity {
     }
 
     public static File GetDestFile(Context ctx){
-        SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String date = f.format(new Date());
 
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
