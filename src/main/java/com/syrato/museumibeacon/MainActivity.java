@@ -382,7 +382,11 @@ public class MainActivity extends AdActivity implements View.OnClickListener, Be
         intentFilter.addAction("com.syrato.museumibeacon.SHOW_COUPONS_DIALOG");
         intentFilter.addAction("com.syrato.museumibeacon.SHOW_URL");
         intentFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
-        registerReceiver(mReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver,intentFilter);
+        }
 
         AppEventsLogger.activateApp(this);
         AppLinkData.fetchDeferredAppLinkData(this,this);
