@@ -85,6 +85,11 @@ public class ItemDetailsDescribingListAdapter extends BaseExpandableListAdapter 
      */
     private void refreshList() {
         rowHeaders = new ArrayList<>();
+        idIntroduction = -1;
+        idRelated = -1;
+        idItems = -1;
+        idDescription = -1;
+        idGames = -1;
 
         // The introduction is always group 0, so descriptions, when present, start at group 1.
         idIntroduction  = rowHeaders.size();
@@ -176,7 +181,7 @@ public class ItemDetailsDescribingListAdapter extends BaseExpandableListAdapter 
                 if (idItems >= 0 && groupPosition == idItems) {
                     res = itemEntity.getChildren().size();
                 } else
-                    if (groupPosition >= idDescription && groupPosition < idDescription+itemEntity.getDescriptionsEntity().size()) {
+                    if (idDescription >= 0 && groupPosition >= idDescription && groupPosition < idDescription+itemEntity.getDescriptionsEntity().size()) {
                         res = 1;
                     } else
                         if (idGames >= 0 && groupPosition == idGames) {
