@@ -115,7 +115,7 @@ public class OnViewListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ListItem item = data.get(position);
 
-        if (item.header != null && item.header.length() > 0) {
+        if (item.header != null) {
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.sections_head, parent, false);
 
