@@ -42,7 +42,7 @@ public class ItemOverviewDialog extends Dialog {
 
         ((TextView)findViewById(R.id.item_name)).setText(entity.getName());
         ((ResOvalImageView)findViewById(R.id.image)).setImageResource(entity.getImage().getFull());
-        ((WebView)findViewById(R.id.itemTourDescription)).loadData(entity.getDescription(),"text/html","UTF-8");
+        ((WebView)findViewById(R.id.itemTourDescription)).loadDataWithBaseURL(null, entity.getDescription(),"text/html","UTF-8", null);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
