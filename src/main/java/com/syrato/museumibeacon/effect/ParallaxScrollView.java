@@ -156,6 +156,7 @@ public class ParallaxScrollView extends ScrollView {
 		if (attrs != null) {
 			TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ParallaxScrollView, 0, 0);
 			mZoomRatio = a.getFloat(R.styleable.ParallaxScrollView_zoom_ratio, (float) NO_ZOOM);
+			a.recycle();
 		}
 
 	}
@@ -292,6 +293,14 @@ public class ParallaxScrollView extends ScrollView {
 
 	private void addOnTouchListener(OnTouchEventListener toucheventListener) {
 		mOnTouchEventList.add(toucheventListener);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		for (int i = 0; i < mOnTouchEventList.size(); i++) {
+			mOnTouchEventList.get(i).onTouchEvent(ev);
+		}
+		return super.onTouchEvent(ev);
 	}
 
 	@Override
