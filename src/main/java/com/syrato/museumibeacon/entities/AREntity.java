@@ -74,7 +74,9 @@ public class AREntity implements Serializable {
                     obj.put("c", record.getCode());
                     obj.put("it", record.getInstruction_text());
                     // Stored as the nested entity's own JSON string, not as a nested object.
-                    obj.put("ii", record.getInstruction_image().toDatabase());
+                    if (record.getInstruction_image() != null) {
+                        obj.put("ii", record.getInstruction_image().toDatabase());
+                    }
 
                     data.put(obj);
                 }catch (Exception e){
@@ -97,10 +99,12 @@ public class AREntity implements Serializable {
                     JSONObject record = data.getJSONObject(i);
                     AREntity item = new AREntity();
                     item.setId(record.getLong("id"));
-                    item.setName(record.getString("n"));
-                    item.setCode(record.getString("c"));
-                    item.setInstruction_text(record.getString("it"));
-                    item.setInstruction_image(ResourceEntity.fromDatabase(record.getString("ii")));
+                    item.setName(record.optString("n", null));
+                    item.setCode(record.optString("c", null));
+                    item.setInstruction_text(record.optString("it", null));
+                    if (record.has("ii")) {
+                        item.setInstruction_image(ResourceEntity.fromDatabase(record.getString("ii")));
+                    }
 
                     result.add(item);
                 }
