@@ -391,8 +391,8 @@ public class ItemDetailEntity extends BaseStorageEntity implements Serializable{
 				for(int i = 0; i<tab.length();i++){
 					JSONObject o = tab.getJSONObject(i);
 					DescriptionEntity d = new DescriptionEntity();
-					d.setName(o.getString("n"));
-					d.setDescription(o.getString("d"));
+					d.setName(o.isNull("n") ? null : o.getString("n"));
+					d.setDescription(o.isNull("d") ? null : o.getString("d"));
 					res.add(d);
 				}
 			} catch (Exception e) {}
@@ -469,6 +469,7 @@ public class ItemDetailEntity extends BaseStorageEntity implements Serializable{
         setHas_any_related_games(c.getInt(c.getColumnIndex(COLUMN_HAS_ANY_RELATED_GAMES))>0);
         setMap_x_dimension(c.getInt(c.getColumnIndex(COLUMN_X_DIMENSION)));
         setMap_y_dimension(c.getInt(c.getColumnIndex(COLUMN_Y_DIMENSION)));
+        setOrder_num(c.getInt(c.getColumnIndex(COLUMN_ORDER_NUM)));
         setStatus(c.getInt(c.getColumnIndex(COLUMN_STATUS)));
         setTreasure_hunt(c.getInt(c.getColumnIndex(COLUMN_TREASURE_HUNT))>0);
         setScavenger_hunt(c.getInt(c.getColumnIndex(COLUMN_SCAVENGER_HUNT))>0);
