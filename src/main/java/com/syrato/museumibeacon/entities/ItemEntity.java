@@ -306,8 +306,8 @@ public class ItemEntity extends BaseStorageEntity implements Serializable {
                 for(int i = 0; i< tab.length();i++) {
                     JSONObject o = tab.getJSONObject(i);
                     DescriptionEntity d = new DescriptionEntity();
-                    d.setName(o.getString("n"));
-                    d.setDescription(o.getString("d"));
+                    d.setName(o.isNull("n") ? null : o.getString("n"));
+                    d.setDescription(o.isNull("d") ? null : o.getString("d"));
                     res.add(d);
                 }
             } catch (Exception ignored) {}
@@ -365,6 +365,7 @@ public class ItemEntity extends BaseStorageEntity implements Serializable {
         setDownload_initial_data(c.getInt(c.getColumnIndex(COLUMN_INITIAL_DATA)) > 0);
         setMap_x_dimension(c.getInt(c.getColumnIndex(COLUMN_X_DIMENSION)));
         setMap_y_dimension(c.getInt(c.getColumnIndex(COLUMN_Y_DIMENSION)));
+        setOrder_num(c.getInt(c.getColumnIndex(COLUMN_ORDER_NUM)));
         setStatus(c.getInt(c.getColumnIndex(COLUMN_STATUS)));
         setTreasure_hunt(c.getInt(c.getColumnIndex(COLUMN_TREASURE_HUNT)) > 0);
         setScavenger_hunt(c.getInt(c.getColumnIndex(COLUMN_SCAVENGER_HUNT)) > 0);
