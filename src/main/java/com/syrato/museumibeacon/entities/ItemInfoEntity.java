@@ -120,7 +120,7 @@ public class ItemInfoEntity implements Serializable {
                     JSONObject o = tab.getJSONObject(i);
                     ItemInfoEntity d = new ItemInfoEntity();
                     d.setId(o.getLong("id"));
-                    d.setName(o.getString("n"));
+                    d.setName(o.isNull("n") ? null : o.getString("n"));
                     d.setHas_ar_sdks(o.getBoolean("ar"));
                     d.setOnly_view_at_museum(o.getBoolean("ovam"));
                     d.setImage(SquareImageEntity.fromDatabase(o.getString("i")));
