@@ -85,8 +85,8 @@ public class PhotoEntity implements Serializable {
         return json.toString();
     }
     /**
-     * Never returns null: bad input gives an entity with null fields. A missing key makes
-     * getString throw and ends parsing, so fields read after it stay null.
+     * Never returns null: bad input gives an entity with null fields. A missing key leaves
+     * its field null.
      */
     public static PhotoEntity fromDatabase(String col) {
         PhotoEntity res = new PhotoEntity();
@@ -98,8 +98,8 @@ public class PhotoEntity implements Serializable {
             if (json.has("res_image")){
                 res.setResImage(ResourceEntity.fromDatabase(json.getString("res_image")));
             }
-            res.setCaption(json.getString("caption"));
-            res.setDescription(json.getString("description"));
+            res.setCaption(json.optString("caption", null));
+            res.setDescription(json.optString("description", null));
 
         }catch(Exception ex){}
         return res;
