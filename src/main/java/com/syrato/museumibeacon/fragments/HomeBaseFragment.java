@@ -226,9 +226,9 @@ public abstract class HomeBaseFragment extends BaseFragment implements View.OnCl
 
 
 	protected void showMenu() {
-		// Builds the menu only when no fragment with the menu tag is in the child manager and an
-		// activity is attached.
-		if (getChildFragmentManager().findFragmentByTag(ContextMenuDialogFragment.TAG) == null && getActivity() != null ) {
+		// Builds the menu only when an activity is attached and no fragment with the menu tag is in
+		// the fragment manager the menu is shown in.
+		if (getActivity() != null && getFragmentManager().findFragmentByTag(ContextMenuDialogFragment.TAG) == null ) {
 			MenuParams menuParams = new MenuParams();
 			menuParams.setActionBarSize((int) getResources().getDimension(R.dimen.menu_item_size));
 			menuParams.setMenuObjects(MenuHelper.getMenuObjects(getActivity()));
