@@ -223,6 +223,7 @@ public class HomeFragment extends HomeBaseFragment implements View.OnClickListen
 			menu[4] = getMenuOptions(R.id.menu_gallery);
 			menu[5] = getMenuOptions(R.id.menu_info);
 		}
+		ar.recycle();
 		
 		
 		scroll_content.removeAllViews();
