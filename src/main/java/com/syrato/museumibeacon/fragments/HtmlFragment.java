@@ -89,7 +89,7 @@ public class HtmlFragment extends BaseFragment {
                 {
 					String s = url.replaceFirst("mailto:", "").trim();
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL,
+                    i.setType("message/rfc822").putExtra(Intent.EXTRA_EMAIL,
                                                     new String[] {s});
                     startActivity(i);
 				}
