@@ -116,7 +116,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					// The loaded bitmap is copied to a local file so it can go out as
 					// EXTRA_STREAM. If this load finishes after the user picked or took a photo,
-					// it replaces that photo's URI.
+					// it is ignored so that photo's URI stays.
+					if (mShareUri != null) return;
 					mShareUri = getLocalBitmapUri(bitmap);
 					if (imageContainer != null) imageContainer.setImageBitmap(bitmap);
 				}
@@ -252,7 +253,6 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 		if (requestCode == 3385 && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				final Uri chosenImageUri = data.getData();
-				mShareUri = chosenImageUri;
 				onPhotoPicked(chosenImageUri);
 			}
 		} else if (requestCode == 3386 && resultCode == Activity.RESULT_OK) {
@@ -350,6 +350,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 					}
 					photoBitmap = mBitmap;
 					imageContainer.setImageBitmap(photoBitmap);
+					mShareUri = chosenImageUri;
 					imageContainer.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
 			} catch (FileNotFoundException e) {
