@@ -143,6 +143,7 @@ public class VideoListFragment extends BaseFragment implements
             ).execute();
         } else if(section_level > 0){
             new WSAsync(getProgress(),
+                        new WSSiteSection(getActivity(), 1, section_level, this),
                         new WSAppVideo(getActivity(), 0, section_level, 0, this),
                         new WSEmpty(getActivity(), this)
             ).execute();
@@ -176,6 +177,12 @@ public class VideoListFragment extends BaseFragment implements
                           new WSAppVideo(getActivity(), this),
                           new WSEmpty(getActivity(), this)).execute();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        saveList = list.onSaveInstanceState();
     }
 
     @Override
