@@ -231,6 +231,9 @@ public class EventTimeDetailsFragment extends BaseFragment implements View.OnCli
     }
 
     private void addToCalendar() {
+        if (entity == null) {
+            return;
+        }
 
         Calendar mCalendar = Calendar.getInstance();
         TimeZone mTimeZone = mCalendar.getTimeZone();
