@@ -303,18 +303,21 @@ public class EventsFragmentNew extends BaseAnimationFrag
         // rolls over to January of year + 1.
         first.set(year, month - 1, 1, 0, 0, 0);
         end.set(year, month, 1, 0, 0, 0);
+        end.set(Calendar.MILLISECOND, 0);
 
         if (entities.size() != 0)
             for (EventTimeEntity e : entities) {
                 from.setTimeInMillis(e.getStart_date());
                 to.setTimeInMillis(e.getEnd_date());
-                // The time of day from the start date is kept, so each later step of the loop
-                // lands on the same hour.
                 if (from.before(first)) // skip to the first day of the month
                     from.set(year, month - 1, 1);
+                // Each step starts at midnight, so every day the event touches is counted, also a
+                // last day that ends earlier in the day than the event started.
+                if (e.getStart_date() < e.getEnd_date())
+                    from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
                 // An event adds one entry for every day it spans within this month, so a single
                 // entity can appear under many day keys.
-                while (from.before(to) && !end.before(from)) {
+                while (from.before(to) && from.before(end)) {
                     try {
                         int d = from.get(Calendar.DAY_OF_MONTH);
                         if (viewTypes.indexOfKey(d) < 0)
@@ -388,6 +391,7 @@ public class EventsFragmentNew extends BaseAnimationFrag
 
         first.set(year, month - 1, 1, 0, 0, 0);
         end.set(year, month, 1, 0, 0, 0);
+        end.set(Calendar.MILLISECOND, 0);
 
         if (zoo_events.size() != 0)
             for (ZooEventEntity e : zoo_events) {
@@ -397,9 +401,12 @@ public class EventsFragmentNew extends BaseAnimationFrag
                         to.setTimeInMillis(et.getEnd_date());
 
                         if (from.before(first)) {// skip to the first day of the month
-                            from.set(year, month - 1, 1, from.get(Calendar.HOUR), from.get(Calendar.MINUTE));
+                            from.set(year, month - 1, 1, from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE));
                         }
-                        while (from.before(to) && !end.before(from)) {
+                        // Steps from midnight, so every day the time touches is counted.
+                        if (et.getStart_date() < et.getEnd_date())
+                            from.set(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                        while (from.before(to) && from.before(end)) {
                             int d = from.get(Calendar.DAY_OF_MONTH);
                             if (viewTypes.indexOfKey(d) < 0)
                                 viewTypes.put(d, new ArrayList<EventsFragmentNew.ViewType>());
