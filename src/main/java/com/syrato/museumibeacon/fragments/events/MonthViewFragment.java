@@ -108,9 +108,9 @@ public class MonthViewFragment extends Fragment implements View.OnClickListener,
         init_day = first_day;
 
         for(int i=0; i< 6; i++) {
-            // A row is shown only if its Sunday is before day_count. Otherwise it is hidden
+            // A row is shown only if its Sunday is on or before day_count. Otherwise it is hidden
             // together with its scroll area.
-            if (first_day < day_count) {
+            if (first_day <= day_count) {
                 week[i].setOnClickListener(this);
                 week[i].setFirstDay(year, month, first_day);
             } else {
@@ -231,9 +231,10 @@ public class MonthViewFragment extends Fragment implements View.OnClickListener,
                 // month is the 1st of the next month.
                 first.set(year,month-1,1,0,0,0);
                 end.set(year,month,1,0,0,0);
+                end.set(Calendar.MILLISECOND,0);
 
                 int i;
-                for(i=0; i<6 && c_week.before(to); i++) {
+                for(i=0; i<6; i++) {
                     layout[i].removeAllViews();
                 }
 
@@ -242,7 +243,7 @@ public class MonthViewFragment extends Fragment implements View.OnClickListener,
                         from.setTimeInMillis(e.getStart_date());
                         to.setTimeInMillis(e.getEnd_date());
                         String date =  DateHelper.getDateYMD(e.getStart_date()) + " - "+ DateHelper.getDateYMD(e.getEnd_date());
-                        String time = Html.fromHtml(DateHelper.getHtmlTimeStr(e.getStart_date())) + " - " + Html.fromHtml(DateHelper.getHtmlTimeStr(e.getEnd_date()));
+                        String time = DateHelper.getHtmlTimeStr(e.getStart_date()) + " - " + DateHelper.getHtmlTimeStr(e.getEnd_date());
 
                         // Each event restarts the row walk at the first row's Sunday. A day number
                         // of zero or below rolls back into the previous month because Calendar is
@@ -251,13 +252,15 @@ public class MonthViewFragment extends Fragment implements View.OnClickListener,
 
                         // An event that began before this month is counted from the 1st.
                         if(from.before(first))
-                            from.set(year,month-1,1,from.get(Calendar.HOUR),from.get(Calendar.MINUTE));
+                            from.set(year,month-1,1,from.get(Calendar.HOUR_OF_DAY),from.get(Calendar.MINUTE));
+                        // Steps from midnight, so every day the event touches is counted.
+                        if(e.getStart_date() < e.getEnd_date())
+                            from.set(from.get(Calendar.YEAR),from.get(Calendar.MONTH),from.get(Calendar.DAY_OF_MONTH),0,0,0);
 
-
-                        // Counts one day per step while the event runs, stopping once past the 1st
+                        // Counts one day per step while the event runs, stopping at the 1st
                         // of next month, so d stays within 1..31. An event from 10:00 on the 5th
-                        // to 09:00 on the 7th counts the 5th and 6th only.
-                        while(from.before(to) && !end.before(from)){
+                        // to 09:00 on the 7th counts the 5th, 6th and 7th.
+                        while(from.before(to) && from.before(end)){
                             int d = from.get(Calendar.DAY_OF_MONTH);
                             counts[d]++;
                             from.add(Calendar.DATE,1);
