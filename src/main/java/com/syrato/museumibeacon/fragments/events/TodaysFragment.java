@@ -66,6 +66,7 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
     private SimpleDateFormat format_time;
     private SimpleDateFormat format_WS_data;
     private DayListPagerAdapter days_adapter;
+    private int tour_request;
 
     private static final long day_in_ms = 24 * 60 * 60 * 1000;
     private View not_today_activities;
@@ -92,7 +93,7 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
         format_my.setTimeZone(BranchConfig.muzeum_zone);
 
         format_date = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
-        format_date.setTimeZone(TimeZone.getTimeZone("GMT"));
+        format_date.setTimeZone(BranchConfig.muzeum_zone);
 
         format_time = new SimpleDateFormat("hh:mm aa", Locale.US);
         format_time.setTimeZone(BranchConfig.muzeum_zone);
@@ -194,49 +195,60 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void countByDateResponse(final Map<String, Integer> entities) {
-        counters = entities;
         // A response may arrive after the fragment is detached, when there is no activity. Views
-        // are touched only on the UI thread.
+        // and the maps they read are touched only on the UI thread.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mergeCounts(entities);
                     days_adapter.notifyDataSetChanged();
                 }
             });
         }
     }
 
-    @Override
-    public void eventTimeResponse(final int year, final int month, final ArrayList<EventTimeEntity> r) {
-        // The count response may not have arrived yet. Event occurrences are added on top of
-        // whatever counts the map already holds.
+    /**
+     * Adds the given per-day counts to counters, creating it when absent. Runs on the UI thread.
+     */
+    private void mergeCounts(Map<String, Integer> add) {
         if (counters == null) {
             counters = new HashMap<>();
         }
+        for (Map.Entry<String, Integer> en : add.entrySet()) {
+            Integer old = counters.get(en.getKey());
+            counters.put(en.getKey(), old == null ? en.getValue() : old + en.getValue());
+        }
+    }
+
+    @Override
+    public void eventTimeResponse(final int year, final int month, final ArrayList<EventTimeEntity> r) {
+        // Occurrences are collected into local maps here and published on the UI thread.
+        final Map<String, Integer> event_counts = new HashMap<>();
         // Rebuilt from scratch on every event response, so events from an earlier response do not
         // remain.
-        events_map = new HashMap<>();
+        final Map<String, ArrayList<EventTimeEntity>> event_days = new HashMap<>();
         Calendar from = Calendar.getInstance();
         Calendar to = Calendar.getInstance();
 
         for (EventTimeEntity e : r) {
             from.setTimeInMillis(e.getStart_date());
-            to.setTimeInMillis(e.getEnd_date());
+            to.setTimeInMillis(e.getEnd_date() - 1);
             // Expands an event into one key per day it touches. For example, a start at 10:00 on
             // day 1 and an end at 12:00 on day 3 gives keys for days 1, 2 and 3. An end at or
             // before the start adds nothing.
-            while (from.before(to)) {
+            while (e.getStart_date() < e.getEnd_date()
+                    && format_WS_data.format(from.getTime()).compareTo(format_WS_data.format(to.getTime())) <= 0) {
                 String key = format_WS_data.format(from.getTime());
-                if (!counters.containsKey(key)) {
-                    counters.put(key, 1);
+                if (!event_counts.containsKey(key)) {
+                    event_counts.put(key, 1);
                 } else {
-                    counters.put(key, counters.get(key) + 1);
+                    event_counts.put(key, event_counts.get(key) + 1);
                 }
-                if (!events_map.containsKey(key)) {
-                    events_map.put(key, new ArrayList<>());
+                if (!event_days.containsKey(key)) {
+                    event_days.put(key, new ArrayList<>());
                 }
-                events_map.get(key).add(e);
+                event_days.get(key).add(e);
                 from.add(Calendar.DATE, 1);
             }
         }
@@ -245,6 +257,10 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The count response may not have arrived yet. Event occurrences are added on
+                    // top of whatever counts the map already holds.
+                    mergeCounts(event_counts);
+                    events_map = event_days;
                     days_adapter.notifyDataSetChanged();
                     Calendar today = Calendar.getInstance();
                     today.setTimeZone(BranchConfig.muzeum_zone);
@@ -308,8 +324,29 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
                 count++;
             }
         }
-        // Tours are requested on every selection, without a progress indicator.
-        new WSTourTime(getActivity(), key, this).async();
+        // Tours are requested on every selection, without a progress indicator. Only the answer to
+        // the latest request is shown.
+        final int request = ++tour_request;
+        new WSTourTime(getActivity(), key, new WSTourTime.WSTourTimeResponse() {
+            @Override
+            public void tourTimeResponse(final int year, final int month, final ArrayList<TourTimeEntity> r) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (request == tour_request) {
+                                TodaysFragment.this.tourTimeResponse(year, month, r);
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void error() {
+                TodaysFragment.this.error();
+            }
+        }).async();
         day_label.setText(current.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase());
         month_label.setText(format_my.format(current.getTime()).toUpperCase());
 
@@ -359,6 +396,8 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
                         h -= 12;
                     } else if (h == 12) {
                         postfix = "PM";
+                    } else if (h == 0) {
+                        h = 12;
                     }
 
                     // Pads minutes 0 to 9 to two digits, so 5 becomes "05".
