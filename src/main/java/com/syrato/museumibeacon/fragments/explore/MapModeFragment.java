@@ -608,7 +608,9 @@ public class MapModeFragment extends BaseExploreFrag implements View.OnClickList
 			num.setText(Integer.toString(position + 1));
 			name.setText(item.getName());
 			name.autofit();
-			image_item.setImageResource(item.getImage().getSquare());
+			if (item.getImage() != null) {
+				image_item.setImageResource(item.getImage().getSquare());
+			}
 			favorite.setImageResource(detail.getItems().get(position).getFavorite_id() < 0 ? R.drawable.big_heart
 					: R.drawable.big_heartfull);
 			ar_icon.setVisibility(item.isHas_ar_sdks() ? View.VISIBLE : View.GONE);
