@@ -154,6 +154,9 @@ public class ScavengerHuntFragment extends BaseExploreFrag implements View.OnCli
             if (h_position > 0) {
                 ((TextView)v_true.findViewById(R.id.hint_num)).setText(getString(R.string.after_hints, h_position + 1));
             }
+            else {
+                ((TextView)v_true.findViewById(R.id.hint_num)).setText("");
+            }
             ((TextView)v_true.findViewById(R.id.points_num)).setText(getString(R.string._points, h.getPoints()));
             ((ResOvalImageView)v_true.findViewById(R.id.image)).setImageResource(s.getImage().getSquare());
 
@@ -562,12 +565,16 @@ public class ScavengerHuntFragment extends BaseExploreFrag implements View.OnCli
         calkulatePoints();
 
         // The intro screen is rebuilt on the UI thread once the counts are up to date.
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                initIntroScreen(getView());
-            }
-        });
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getView() != null) {
+                        initIntroScreen(getView());
+                    }
+                }
+            });
+        }
     }
 
     int s_position = 0, h_position = 1;
