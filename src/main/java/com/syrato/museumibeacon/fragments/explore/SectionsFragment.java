@@ -34,7 +34,8 @@ import java.util.Set;
 
 /**
  * Lists site sections and opens the page named by the "fragment" argument for the tapped one. The
- * shown list is always rebuilt from the last server response and the current nearby set.
+ * shown list is always rebuilt from the preloaded sections or the last server response, and the
+ * current nearby set.
  */
 public class SectionsFragment extends BaseFragment implements WSSiteSection.WSSiteSectionResponse, AdapterView.OnItemClickListener {
     private ListView list;
@@ -119,6 +120,7 @@ public class SectionsFragment extends BaseFragment implements WSSiteSection.WSSi
         }
         if (getArguments() != null && getArguments().containsKey("sections")) {
             sections = (List<SiteSectionEntity>) getArguments().getSerializable("sections");
+            src_section = sections;
             // Preloaded sections push last_updated about 10,000,000 ms (about 2.8 hours) ahead.
             // For that window onViewCreated and pull-to-refresh skip the server fetch, until
             // refreshList resets it.
