@@ -74,7 +74,7 @@ public class TreasureHuntCongratulationsView extends View {
             this.bottom = height + maxph;
             this.left = -maxph;
             this.right = width + maxph;
-            size = bottom - top;
+            size = this.bottom - this.top;
             bg4.setBounds(0,0,width,height);
         }
     }
