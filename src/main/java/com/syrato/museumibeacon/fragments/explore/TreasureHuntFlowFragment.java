@@ -94,6 +94,7 @@ public class TreasureHuntFlowFragment extends BaseFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().contentEquals(SignalSkipIntro)){
+                    introWasShowed = true;
                     if (!isCompleted)
                         setChildPage(TreasureHuntFlowGame.newInstance(entity));
                     else
