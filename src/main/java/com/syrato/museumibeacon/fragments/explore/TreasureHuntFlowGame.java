@@ -51,6 +51,7 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
     private ResImageView item_image;
     private TypefacedTextView item_name, question;
     private TypefacedButton check_button;
+    private CharSequence checkLabel;
     private boolean[] tabChecked;
 
     private boolean checkedCorrect;
@@ -96,6 +97,7 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
         question = (TypefacedTextView) find_item.findViewById(R.id.question);
         final ListView list = (ListView) find_item.findViewById(R.id.list);
         check_button = (TypefacedButton) find_item.findViewById(R.id.check_button);
+        checkLabel = check_button.getText();
         list.setAdapter(adapter = new AnswerListAdapter(inflater));
         list.setOnItemClickListener(this);
 
@@ -149,6 +151,8 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 Log.e("Picasso", "onBitmapFailed");
+                hideProgress();
+                initPuzzle();
             }
 
             @Override
@@ -157,8 +161,12 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
             }
         };
 
-        if (entity.getImage() != null && entity.getImage().getUrl() != null && entity.getImage().getUrl().length() > 0)
+        if (entity.getImage() != null && entity.getImage().getUrl() != null && entity.getImage().getUrl().length() > 0) {
             Picasso.with(getActivity()).load(entity.getImage().getUrl()).into(loadTarget);
+        } else {
+            hideProgress();
+            initPuzzle();
+        }
 
         return v;
     }
@@ -184,7 +192,7 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
                     long item_id = intent.getLongExtra("item_id", 0);
                     if (item_id > 0) {
                         // show the piece of the item found while the hint was open
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < 6 && i < entity.getItems().size(); i++) {
                             if (founded[i] < 1) {
                                 TreasureHuntItemEntity item = entity.getItems().get(i);
                                 if (item_id == item.getItem_id()) {
@@ -263,7 +271,7 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
                 items_id = ((MainActivity) getActivity()).getItemsNearMe();
             }
             if (items_id != null) {
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < 6 && i < entity.getItems().size(); i++) {
                     if (founded[i] < 1) {
                         TreasureHuntItemEntity item = entity.getItems().get(i);
                         if (items_id.contains(item.getItem_id())) {
@@ -331,6 +339,7 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
                     // reset for the new question.
                     tabChecked = new boolean[selected_item.getAnswers().size()];
                     checkedCorrect = isCorrect = false;
+                    check_button.setText(checkLabel);
                     item_name.setText(selected_item.getItem_name());
                     item_image.setImageResource(selected_item.getItem_image().getFull());
                     question.setText(selected_item.getQuestion_text());
