@@ -107,7 +107,7 @@ public class TreasureHuntFlowHint extends DialogFragment implements View.OnClick
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (image != null && res != null)
-                                    image.setImageBitmap(res);
+                                    image.setImageBitmap(founded ? srcBitmap : res);
                             }
                         });
                     }
@@ -190,7 +190,8 @@ public class TreasureHuntFlowHint extends DialogFragment implements View.OnClick
                         withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                image.setImageBitmap(srcBitmap);
+                                if (srcBitmap != null)
+                                    image.setImageBitmap(srcBitmap);
                                 find_text.setText(R.string.l_found_it);
                                 find_text.animate().scaleX(1).scaleY(1).setDuration(500).setInterpolator(new DecelerateInterpolator()).start();
                             }
