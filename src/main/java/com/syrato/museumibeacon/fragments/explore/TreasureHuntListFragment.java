@@ -1,5 +1,6 @@
 package com.syrato.museumibeacon.fragments.explore;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -127,7 +128,11 @@ public class TreasureHuntListFragment extends BaseFragment implements
 
     @Override
     public void treasureHuntDetailResponse(final TreasureHuntFlowDetailEntity entity) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Replacing the page keeps the one-item list out of the back stack. Otherwise the
