@@ -239,6 +239,7 @@ public class TreasureHuntOldFragment extends BaseExploreFrag implements View.OnC
                                 if (l.longValue() == ie.getId() && ie.isTreasure_hunt()) {
                                     found = i;
                                     foundItem(ie);
+                                    adapter.refresh(i);
                                     break;
                                 }
                             }
@@ -418,6 +419,7 @@ public class TreasureHuntOldFragment extends BaseExploreFrag implements View.OnC
                 boolean found = found_chest.contains(ie.getId());
                 v.findViewById(R.id.check_image).setVisibility(found ? View.VISIBLE : View.GONE);
                 v.findViewById(R.id.chest_num).setVisibility(found ? View.GONE : View.VISIBLE);
+                v.findViewById(R.id.ar_icon).setVisibility(found && ie.isHas_ar_sdks() ? View.VISIBLE : View.GONE);
             }
         }
     }
