@@ -293,6 +293,7 @@ public class TreasureHuntPuzzleView extends View
         int y2 = image.getHeight()/2 - h_frame/2 + (int)py;
         int y3 = image.getHeight() - h_frame;
 
+        for (int i=0; i<6; i++) if (p_img[i]!=null && !p_img[i].isRecycled()) p_img[i].recycle();
         p_img[0] = getMaskedBitmap(image, new Rect(x1, y1, x3, y1 + h_frame),w_frame, h_frame, mask[0]);
         p_img[1] = getMaskedBitmap(image, new Rect(x2, y1, x4, y1 + h_frame),w_frame, h_frame, mask[1]);
         p_img[2] = getMaskedBitmap(image, new Rect(x1, y2, x3, y2 + h_frame),w_frame, h_frame, mask[2]);
