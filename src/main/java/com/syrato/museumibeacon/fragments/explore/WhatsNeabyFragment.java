@@ -195,7 +195,7 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
                         long section_id = intent.getLongExtra("section_id", -1);
                         // Zooms only for beacons in the section on display, and only when the
                         // nearest beacon has changed.
-                        if (this_section == section_id && zoom_beacon != beacon_id) {
+                        if (detail != null && this_section == section_id && zoom_beacon != beacon_id) {
                             zoom_beacon = beacon_id;
 
                             int map_x_dimension = intent.getIntExtra("map_x_dimension", -1);
@@ -748,9 +748,9 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
 
     @Override
     public void pointTapped(int pos) {
-        // Ignores indices outside the current nearby list.
-        if ((pos >= 0) && (pos < items.size())) {
-            ItemEntity item = detail.getItems().get(items.get(pos));
+        // Ignores indices outside the section's item list.
+        if ((pos >= 0) && (pos < detail.getItems().size())) {
+            ItemEntity item = detail.getItems().get(pos);
             addItemDetailPage(item);
         }
     }
@@ -807,7 +807,6 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
         detail = entity;
         // From here on, broadcasts are matched against the loaded section's id.
         this_section = detail.getId();
-        items.clear();
 
         if (getActivity() != null) {
 
@@ -823,6 +822,7 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
 
                 @Override
                 public void run() {
+                    items.clear();
                     setTitle(detail.getName());
 
                     if (!detail.isDo_not_display_map()) {
@@ -909,10 +909,12 @@ public class WhatsNeabyFragment extends BaseExploreFrag implements View.OnClickL
                 name.getLayoutParams().height = size * 4 / 9;
             }
 
-            // The grid number is the cell position plus one.
-            num.setText(Integer.toString(position + 1));
+            // The grid number is the item's position in the section list plus one, as on the map.
+            num.setText(Integer.toString(pos + 1));
             name.setText(item.getName());
-            image_item.setImageResource(item.getImage().getSquare());
+            if (item.getImage() != null) {
+                image_item.setImageResource(item.getImage().getSquare());
+            }
 
             favorite.setImageResource(detail.getItems().get(pos).getFavorite_id() < 0L ? R.drawable.big_heart : R.drawable.big_heartfull);
 
