@@ -1,5 +1,6 @@
 package com.syrato.museumibeacon.fragments.explore;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -234,7 +235,11 @@ public class WhatsNeabyItemsFragment extends BaseExploreFrag implements View.OnC
         }
         // Both web service responses and the broadcast can reach this point, so the adapter update
         // and counters are posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -312,7 +317,9 @@ public class WhatsNeabyItemsFragment extends BaseExploreFrag implements View.OnC
 
             public void init(ItemEntity item) {
 
-                image_item.setImageResource(item.getImage().getSquare());
+                if (item.getImage() != null) {
+                    image_item.setImageResource(item.getImage().getSquare());
+                }
                 ar_icon.setVisibility(item.isHas_ar_sdks() ? View.VISIBLE : View.GONE);
                 content.setOnClickListener(WhatsNeabyItemsFragment.this);
                 content.setTag(item);
