@@ -228,7 +228,7 @@ public class GameDetailFragment extends BaseFragment implements WSTriviaSet.WSTr
     }
 
     /**
-     * Both start at 0 and are only ever added to, inside sendAndCalcPoints.
+     * Both are reset to 0 and then added to, inside sendAndCalcPoints.
      */
     private int points;
     private int max_points;
@@ -239,6 +239,8 @@ public class GameDetailFragment extends BaseFragment implements WSTriviaSet.WSTr
      * first and third correct give 40 out of 60.
      */
     private void sendAndCalcPoints() {
+        points = 0;
+        max_points = 0;
 
         SharedPreferences pref = getActivity().getSharedPreferences("TriviaTests", Context.MODE_PRIVATE);
         String test_key = "test" + trivia_detail.getId();
