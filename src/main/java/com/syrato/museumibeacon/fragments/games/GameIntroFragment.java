@@ -187,7 +187,7 @@ public class GameIntroFragment extends BaseFragment {
         SharedPreferences pref = getActivity().getSharedPreferences("TriviaTests", Context.MODE_PRIVATE);
         // A stored "intro"+id flag offers a skip. Skip sends the same NextPage broadcast as
         // finishing the intro.
-        if (pref.contains("intro" + entity.getId())) {
+        if (entity != null && pref.contains("intro" + entity.getId())) {
             showBarDialogMessage(R.string.intro_already_watched, R.string.intro_watched_text, 20, R.string.skip, new BoxMessage.BarDialogMessageListener() {
                 @Override
                 public void pushYes() {
