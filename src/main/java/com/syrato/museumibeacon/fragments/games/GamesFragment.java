@@ -96,14 +96,15 @@ public class GamesFragment extends BaseFragment implements View.OnClickListener,
     {
         // A fresh list on every response, so games that fail canShow never reach refresh(). An
         // empty response leaves an empty list, not null.
-        game_data = new ArrayList<GameEntity>();
+        ArrayList<GameEntity> filtered = new ArrayList<GameEntity>();
         for (GameEntity g:entities)
         {
             if (GameExtFactory.canShow(g))
             {
-                game_data.add(g);
+                filtered.add(g);
             }
         }
+        game_data = filtered;
         // Stamped before the UI post, so a pull that arrives before the redraw is already compared
         // against this response.
         last_updated = System.currentTimeMillis();
