@@ -80,8 +80,12 @@ public class ParticularTriviaQuestionFragment extends BaseFragment implements WS
     private void question()
     {
         Log.i("Init was called:", Integer.toString(triviaEntity.getTrivias().size()));
-        // The trivia list must hold at least one entry, and each entry is cast to
+        // An empty trivia list shows no question, and each entry is cast to
         // TriviaQuestionEntity.
+        if (triviaEntity.getTrivias().size() == 0)
+        {
+            return;
+        }
         questionContainer.setText(((TriviaQuestionEntity)triviaEntity.getTrivias().get(current_question)).getQuestion());
     }
 
@@ -92,7 +96,7 @@ public class ParticularTriviaQuestionFragment extends BaseFragment implements WS
         {
             case R.id.nextTriviaQuestion:
                 // Keeps current_question within 0 to size-1. Taps on the last question do nothing.
-                if (current_question < triviaEntity.getTrivias().size()-1)
+                if (triviaEntity != null && current_question < triviaEntity.getTrivias().size()-1)
                 {
                     current_question++;
                     question();
