@@ -54,19 +54,22 @@ public class PuzzleGameFragment extends BaseFragment implements PuzzleView.Puzzl
             puzzle.setImage(entity.getName(), entity.getImage().getSquare());
         }
         intro_content = v.findViewById(R.id.intro_content);
-        // Unlike the check above, this needs entity, its instruction and its image to be non-null.
+        // Unlike the check above, this needs entity to be non-null.
         if (
-                (entity.getInstruction().length() > 0)
-                || (ResourceEntity.notEmpty(entity.getImage().getSquare()))
+                ((entity.getInstruction() != null) && (entity.getInstruction().length() > 0))
+                || ((entity.getImage() != null) && ResourceEntity.notEmpty(entity.getImage().getSquare()))
                 )
         {
-            if (ResourceEntity.notEmpty(entity.getImage().getSquare()))
+            if ((entity.getImage() != null) && ResourceEntity.notEmpty(entity.getImage().getSquare()))
             {
                 ResImageView img = (ResImageView)intro_content.findViewById(R.id.intro_image);
                 img.setImageResource(entity.getImage().getSquare());
             }
             TypefacedTextView text = (TypefacedTextView)intro_content.findViewById(R.id.intro_text);
-            text.setText(Html.fromHtml(entity.getInstruction()));
+            if (entity.getInstruction() != null)
+            {
+                text.setText(Html.fromHtml(entity.getInstruction()));
+            }
             // The intro slides up when there is instruction text or an image; its start button
             // slides it away again.
             showFromBottom(intro_content);
