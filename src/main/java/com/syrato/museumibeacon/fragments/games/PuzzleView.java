@@ -372,9 +372,9 @@ public class PuzzleView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				// Compares the squared movement with click_ditance. At density 2 the threshold is
-				// 14, so a 3 px move (9) counts as a tap.
-				if (Math.pow(Math.abs(downX - x), 2) + Math.pow(Math.abs(downY - y), 2) < click_ditance) {
+				// Compares the squared movement with the squared click_ditance. At density 2 the
+				// threshold is 14 px (196 squared), so a 3 px move (9) counts as a tap.
+				if (Math.pow(Math.abs(downX - x), 2) + Math.pow(Math.abs(downY - y), 2) < click_ditance * click_ditance) {
 					if (downId >= 0 && dstRect[downId].contains(x, y)) {
 						animMove = true;
 						animTime = System.currentTimeMillis();
@@ -384,18 +384,18 @@ public class PuzzleView extends View {
 					// Fraction of the path dragged. Only one axis is non-zero, so for distX=-100
 					// and moveX=-60, s=0.6.
 					float s = (float) (moveX + moveY) / (distX + distY);
-					// Past halfway the slide completes. animTime is backdated so the animation
-					// starts at fraction s.
+					// Past halfway the slide completes. The animation covers the remaining distance
+					// from the released position.
 					if (s > 0.5) {
 						distX -= moveX;
 						distY -= moveY;
-						animTime = System.currentTimeMillis() - (int) (time_of_animation * s);
+						animTime = System.currentTimeMillis();
 					} else {
 						// Otherwise the tile slides back. Setting destId to downId turns the swap
 						// in onDraw into a no-op and counts no step.
 						distX = -moveX;
 						distY = -moveY;
-						animTime = System.currentTimeMillis() - (int) (time_of_animation * (1 - s));
+						animTime = System.currentTimeMillis();
 						destId = downId;
 					}
 					animMove = true;
