@@ -53,6 +53,12 @@ public class TriviaPageTransformer implements ViewPager.PageTransformer {
 			textView.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
 		} else {
 			//it is the 'done button' page, so fade it
+			textView.setTranslationX(0);
+			imageView.setTranslationX(0);
+			textView.setScaleX(1);
+			textView.setScaleY(1);
+			imageView.setRotation(0);
+			textView.setAlpha(1);
 			float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
 			doneButton.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
 		}
