@@ -64,6 +64,9 @@ public class AboutFragment extends BaseFragment implements WSAbout.WSAboutRespon
 
     @Override
     public void onClick(View v) {
+        if (entity == null) {
+            return;
+        }
         // The ids 1000, 1001 and 1002 come from initContactRow, and each row's tag holds its text.
         // 1002 is shared by the Facebook, Twitter and Instagram rows, which all open through
         // openIntent.
