@@ -119,7 +119,7 @@ public class AboutGettingHereFragment extends BaseFragment implements View.OnCli
     private void openMap() {
         // Coordinates 0,0 with a query makes the map app search by text, in the form
         // "geo:0,0?q=<country>, <city>, <address>".
-        String uri = "geo:0,0?q=" + entity.getCountry() + ", " + entity.getCity() + ", " + entity.getAddress();
+        String uri = "geo:0,0?q=" + Uri.encode(entity.getCountry() + ", " + entity.getCity() + ", " + entity.getAddress(), ", ");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(intent);
     }
