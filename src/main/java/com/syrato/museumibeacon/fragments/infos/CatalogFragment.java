@@ -282,7 +282,7 @@ public class CatalogFragment extends BaseFragment implements AdapterView.OnItemC
      * the old adapter and restored into the new one.
      */
     private void refreshData() {
-        if (listview != null) {
+        if (listview != null && listview.getAdapter() != null) {
             saveList = listview.onSaveInstanceState();
         }
         if (animAdapter != null) {
