@@ -1,5 +1,6 @@
 package com.syrato.museumibeacon.fragments.infos;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
@@ -84,22 +85,24 @@ public class CouponFragment extends BaseFragment implements AdapterView.OnItemCl
      * replaced with a new list on every response, and onItemClick indexes that same list.
      */
     private void showCouponList(final ArrayList<CouponEntity> entities) {
-        data = new ArrayList<>();
+        final ArrayList<CouponEntity> saved = new ArrayList<>();
         for (CouponEntity coupon : entities) {
             if (coupon.isSaved()) {
-                data.add(coupon);
+                saved.add(coupon);
             }
         }
 
         // If the fragment is detached, the response is dropped and nothing is updated.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
+                    data = saved;
                     refresh.setRefreshing(false);
 
-                    CouponListAdapter adapter = new CouponListAdapter(getActivity().getLayoutInflater(), data);
+                    CouponListAdapter adapter = new CouponListAdapter(activity.getLayoutInflater(), data);
                     SwingBottomInAnimationAdapter swingRightInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
                     swingRightInAnimationAdapter.setAbsListView(list);
                     list.setAdapter(swingRightInAnimationAdapter);
