@@ -148,7 +148,7 @@ public class DineGiftsFragment extends BaseFragment implements WSDineGift.WSGift
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
+                    refreshLayout.setRefreshing(false);
                 }
             });
         }
