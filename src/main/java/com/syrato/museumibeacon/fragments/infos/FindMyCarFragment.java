@@ -214,6 +214,8 @@ public class FindMyCarFragment extends BaseFragment implements View.OnClickListe
                 enableSaveMyPosition = true;
             }
         } else {
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             enableSaveMyPosition = true;
         }
     }
