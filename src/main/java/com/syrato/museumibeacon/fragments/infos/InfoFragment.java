@@ -136,7 +136,14 @@ public class InfoFragment extends BaseFragment implements WSInfo.WSInfoListRespo
 
     @Override
     public void error() {
-
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
+        }
     }
 
     public class InfoListAdapter extends BaseAdapter {
