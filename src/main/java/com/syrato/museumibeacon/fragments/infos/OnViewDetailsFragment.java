@@ -232,7 +232,7 @@ public class OnViewDetailsFragment extends BaseFragment implements WSExhibits.WS
         }
 
         /**
-         * Tracks the centred page, so favoriteResult can update the heart icon on that page.
+         * Tracks the centred page.
          */
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
@@ -243,6 +243,7 @@ public class OnViewDetailsFragment extends BaseFragment implements WSExhibits.WS
         public Object instantiateItem(ViewGroup pager, int position) {
             final ItemEntity item = detail.getItems().get(position);
             View item_graph = ((LayoutInflater) pager.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_graph_big, pager, false);
+            item_graph.setTag(Long.valueOf(item.getId()));
             // A positive id means the item is already a favorite, so the full heart is shown.
             favorite_id = WSSendFavoriteItem.getFavorite(getActivity(), item.getId());
             heartButton = (ImageView) item_graph.findViewById(R.id.heartButton);
@@ -293,12 +294,14 @@ public class OnViewDetailsFragment extends BaseFragment implements WSExhibits.WS
         public void favoriteResult(boolean success, long id, long favoriteitem_id, String message) {
             if (success) {
                 favorite_id = favoriteitem_id;
+                final long itemId = id;
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mCurrentView != null)
-                                ((ImageView) mCurrentView.findViewById(R.id.heartButton)).setImageResource(favorite_id > 0 ? R.drawable.big_heartfull : R.drawable.big_heart);
+                            View page = exhibit_details_view_pager.findViewWithTag(Long.valueOf(itemId));
+                            if (page != null)
+                                ((ImageView) page.findViewById(R.id.heartButton)).setImageResource(favorite_id > 0 ? R.drawable.big_heartfull : R.drawable.big_heart);
                         }
                     });
                 }
