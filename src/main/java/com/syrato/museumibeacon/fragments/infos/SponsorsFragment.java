@@ -148,6 +148,15 @@ public class SponsorsFragment extends BaseFragment implements WSSponsor.WSSponso
 	
 	@Override
 	public void error() {
+		if(getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					refreshLayout.setRefreshing(false);
+					no_sponsors.setVisibility(data == null || data.size() < 1 ? View.VISIBLE:View.GONE);
+				}
+			});
+		}
 		
 	}
 	
