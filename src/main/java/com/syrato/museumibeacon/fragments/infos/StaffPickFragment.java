@@ -148,6 +148,7 @@ public class StaffPickFragment extends BaseFragment implements WSStaffPicks.WSSt
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    refreshLayout.setRefreshing(false);
                     Log.i("Error: ", "After parsing staffpickEntity");
 
                 }
