@@ -121,7 +121,7 @@ public class GalleryPhotoPresentingViewPager extends BaseFragment {
 
         ViewPager mPager = (ViewPager) rootView.findViewById(R.id.pager);
         // Page fragments are added to this fragment's own FragmentManager.
-        PhotoScreenSlideViewPagerAdapter mPagerAdapter = new PhotoScreenSlideViewPagerAdapter(getFragmentManager());
+        PhotoScreenSlideViewPagerAdapter mPagerAdapter = new PhotoScreenSlideViewPagerAdapter(getChildFragmentManager());
         mPagerAdapter.setDataPhotoEntites(mData);
         mPager.setAdapter(mPagerAdapter);
         // Selecting page 0 on a fresh pager does not fire onPageSelected, and the listener is
