@@ -126,6 +126,7 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
     private boolean audioPanelVisibled = false;
 
     private Timer audioTimer;
+    private boolean resumeAudioOnResume = false;
 
     private int mHeaderScroll;
     private boolean isListViewEmpty;
@@ -414,7 +415,7 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
         if (v.getVisibility() == View.VISIBLE) {
             int[] location = new int[]{0, 0};
             v.getLocationInWindow(location);
-            setHintEntry(key, v.getLeft() + v.getWidth() / 2, location[1] + (rev ? v.getHeight() : 0), getString(hint), (int) pos_x, (int) pos_y);
+            setHintEntry(key, location[0] + v.getWidth() / 2, location[1] + (rev ? v.getHeight() : 0), getString(hint), (int) pos_x, (int) pos_y);
         }
     }
 
@@ -576,7 +577,7 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
                 pauseAudio();
                 cleanHintEntry();
                 if (itemEntity != null)
-                    addPage(ShareFragment.newInstance(itemEntity.getId(), itemEntity.getName(), itemEntity.getImage().getFull()));
+                    addPage(ShareFragment.newInstance(itemEntity.getId(), itemEntity.getName(), itemEntity.getImage() != null ? itemEntity.getImage().getFull() : null));
                 break;
             case R.id.map_item_button:
                 cleanHintEntry();
@@ -626,12 +627,21 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
 
         // While the phone is held to the ear, playback is left running here. Otherwise it pauses,
         // and onResume starts it again.
-        if (mMediaPlayer != null && !mNearEar) {
+        if (mMediaPlayer != null && !mNearEar && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
+            resumeAudioOnResume = true;
         }
 
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            if (mAudioManager != null) {
+                mAudioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         }
         // The headset receiver is registered in onResume and unregistered here, so the two calls
         // always pair up. Unregistering a receiver that is not registered throws.
@@ -643,10 +653,11 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
         super.onResume();
         if (mMediaPlayer != null) {
             startAudioTimer();
-            if (!mMediaPlayer.isPlaying()) {
+            if (resumeAudioOnResume && !mMediaPlayer.isPlaying()) {
                 mMediaPlayer.start();
             }
         }
+        resumeAudioOnResume = false;
         if (mSensorManager != null) {
             mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -658,11 +669,10 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
 
     @Override
     public void onDestroy() {
-        // The player is released and cleared so that late timer ticks and the preparation handler
-        // see it gone.
+        // The player is released and cleared so that late timer ticks see it gone.
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
             sendStopEvents();
+            mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -670,8 +680,12 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
             audioTimer.cancel();
             audioTimer = null;
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(this);
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
         }
         super.onDestroy();
     }
@@ -773,14 +787,22 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
             final Handler onPreparedHandle = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Preparation can finish after the fragment has detached, or after stopAudio
-                    // or onDestroy has released and cleared the player. Either case ends here
-                    // without touching the views.
-                    if (getActivity() == null || mMediaPlayer == null)
+                    // Preparation can finish after the fragment has detached, or after an earlier
+                    // preparation has already set the player. The new player is then released
+                    // here without touching the views. A failed preparation only hides the
+                    // progress indicator.
+                    MediaPlayer prepared = (MediaPlayer) msg.obj;
+                    if (getActivity() == null || mMediaPlayer != null) {
+                        if (prepared != null)
+                            prepared.release();
                         return;
+                    }
+                    getProgress().setVisibility(View.GONE);
+                    if (prepared == null)
+                        return;
+                    mMediaPlayer = prepared;
                     mMediaPlayer.setOnErrorListener(onErrorListener);
                     mMediaPlayer.setOnCompletionListener(onCompletionListener);
-                    getProgress().setVisibility(View.GONE);
                     play.setImageResource(R.drawable.stop);
                     pause.setVisibility(View.VISIBLE);
                     mMediaPlayer.start();
@@ -812,16 +834,18 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
                     getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                     mAudioManager.setMode(AudioManager.MODE_NORMAL);
                     mAudioManager.setSpeakerphoneOn(false);
-                    mMediaPlayer = new MediaPlayer();
-                    mMediaPlayer.setAudioSessionId(AudioManager.AUDIO_SESSION_ID_GENERATE);
+                    MediaPlayer player = new MediaPlayer();
+                    player.setAudioSessionId(AudioManager.AUDIO_SESSION_ID_GENERATE);
                     try {
-                        mMediaPlayer.setDataSource(getActivity(), Uri.parse(url));
-                        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
-                        mMediaPlayer.prepare();
+                        player.setDataSource(getActivity(), Uri.parse(url));
+                        player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+                        player.prepare();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        player.release();
+                        player = null;
                     }
-                    onPreparedHandle.sendMessage(onPreparedHandle.obtainMessage());
+                    onPreparedHandle.sendMessage(onPreparedHandle.obtainMessage(0, player));
                 }
             }.start();
         } catch (Exception e) {
@@ -849,7 +873,7 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
             } else {
                 mNearEar = false;
                 audioMode(false);
-                if (wakeLock != null && playing && wakeLock.isHeld()) {
+                if (wakeLock != null && wakeLock.isHeld()) {
                     wakeLock.release();
                 }
             }
