@@ -64,7 +64,8 @@ public class ItemInfoGridFragment extends BaseFragment implements AdapterView.On
         if (getArguments() != null) {
             Bundle args = getArguments();
             if (args.containsKey("Item_Entity_KEY")) {
-                items = (ArrayList<ItemInfoEntity>) args.getSerializable("Item_Entity_KEY");
+                ArrayList<ItemInfoEntity> passed = (ArrayList<ItemInfoEntity>) args.getSerializable("Item_Entity_KEY");
+                items = passed != null ? new ArrayList<ItemInfoEntity>(passed) : null;
             }
             if (args.containsKey("Item_Entity_ID")) {
                 items_id = args.getLong("Item_Entity_ID");
