@@ -97,7 +97,8 @@ public class ItemsForCategoryFragment extends BaseFragment implements AdapterVie
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.refresh(items);
+                    if (adapter != null)
+                        adapter.refresh(items);
                 }
             });
         }
