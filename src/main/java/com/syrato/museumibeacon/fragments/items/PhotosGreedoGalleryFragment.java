@@ -87,7 +87,7 @@ public class PhotosGreedoGalleryFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         Log.i("MEMORY", "PhotosGreedoGalleryFragment  onDestroyView");
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(null);
         mLayoutManager.removeAllViews();
         // Cancels every Picasso request tagged in bindView, so no load completes into a torn-down
         // view.
@@ -153,7 +153,7 @@ public class PhotosGreedoGalleryFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
             // Prefers getResImage() and falls back to getImage().getFull(). If neither has a URL,
-            // the holder is left untouched.
+            // the holder's request, image and position tag are cleared.
             if(data.get(position).getResImage()!=null && data.get(position).getResImage().getUrl()!=null)
             {
                 holder.bindView(position,data.get(position).getResImage());
@@ -161,6 +161,13 @@ public class PhotosGreedoGalleryFragment extends BaseFragment {
             else if(data.get(position).getImage()!=null && data.get(position).getImage().getFull()!=null && data.get(position).getImage().getFull().getUrl()!=null )
             {
                 holder.bindView(position,data.get(position).getImage().getFull());
+            }
+            else
+            {
+                Picasso.with(getActivity()).cancelRequest(holder.mImageView);
+                holder.res_id=-1;
+                holder.itemView.setTag(null);
+                holder.mImageView.setImageDrawable(null);
             }
 
         }
