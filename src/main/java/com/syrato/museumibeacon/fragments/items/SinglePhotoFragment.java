@@ -57,6 +57,15 @@ public class SinglePhotoFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("MEMORY", "SinglePhotoFragment  onCreateView");
 		this.imageContainer = new ResourceZoomImageView(getActivity());
+        final Bundle args = getArguments();
+        if (imageResource == null && photoEntity == null && null != args) {
+            if (args.containsKey(ResourceEntity.class.getSimpleName())) {
+                this.imageResource = (ResourceEntity) args.getSerializable(ResourceEntity.class.getSimpleName());
+            }
+            else if (args.containsKey("photo_entity")) {
+                this.photoEntity = (PhotoEntity) args.getSerializable("photo_entity");
+            }
+        }
         // URL priority is the resource first, then getImage().getFull(), then getResImage(). This
         // is the reverse of the gallery's order for photo entities.
         String url=null;
