@@ -247,10 +247,9 @@ public class SignUpLoginFrag extends BaseFragment implements View.OnClickListene
         }
        if(ok)
        {
-           // The display name sent is rebuilt from the first name and the last name's initial, not
-           // read from display_name. substring(0,1) is reached only after last_name was checked
-           // non-empty.
-           new WSUserRegister(getActivity(),sign_in_email.getText().toString(),sign_in_password.getText().toString(),first_name.getText().toString(),last_name.getText().toString(),first_name.getText().toString()+" "+last_name.getText().toString().substring(0,1)+".",this).async(getProgress());
+           // The display name sent is read from display_name, which the name watcher fills until
+           // the user focuses that field.
+           new WSUserRegister(getActivity(),sign_in_email.getText().toString(),sign_in_password.getText().toString(),first_name.getText().toString(),last_name.getText().toString(),display_name.getText().toString(),this).async(getProgress());
        }
 
     }
