@@ -168,7 +168,9 @@ public class StepCounterFrag extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.my_position:
                 // Scrolls to the row found by the last refresh.
-                leader_list.smoothScrollToPosition(leader_adapter.getMyPosition());
+                if (leader_adapter.getMyPosition() >= 0) {
+                    leader_list.smoothScrollToPosition(leader_adapter.getMyPosition());
+                }
                 break;
             case R.id.prev_result:
                 // ViewPager clamps the index to the page range, so pressing at either end does
@@ -223,7 +225,8 @@ public class StepCounterFrag extends BaseFragment implements View.OnClickListene
                 public void run() {
                     leader_adapter.refresh(res);
                     // The position is 0-based, so it is shown plus one, e.g. index 2 becomes "#3".
-                    leaderboard_position.setText(String.format(Locale.US, "#%d", (leader_adapter.getMyPosition() + 1)));
+                    leaderboard_position.setText(leader_adapter.getMyPosition() >= 0
+                            ? String.format(Locale.US, "#%d", (leader_adapter.getMyPosition() + 1)) : "");
                 }
             });
         }
@@ -290,7 +293,7 @@ public class StepCounterFrag extends BaseFragment implements View.OnClickListene
      */
     class LeaderAdapter extends RecyclerView.Adapter<LeaderAdapter.ViewHolder> {
         private ArrayList<StepCounterEntity> tab;
-        private int my_position;
+        private int my_position = -1;
         private LayoutInflater inflater;
         private int step_leader_me;
         private int step_leader_color;
@@ -303,10 +306,11 @@ public class StepCounterFrag extends BaseFragment implements View.OnClickListene
 
         /**
          * Stores the first row whose email matches the session login. If nothing matches,
-         * my_position keeps its earlier value, which is 0 before any match.
+         * my_position is -1.
          */
         public void refresh(ArrayList<StepCounterEntity> res) {
             tab = res;
+            my_position = -1;
             for (int i = 0; i < tab.size(); i++) {
                 if (tab.get(i).getEmail().contentEquals(WSBase.getSessionLogin())) {
                     my_position = i;
