@@ -372,7 +372,7 @@ public class SurveyQuestion extends BaseFragment {
                     }
                     addPage(GalleryPhotoPresentingViewPager.newInstanceWithPhotoEntites(photos, pos_on_list));
                 } else if (v.getId() == R.id.answerContent) {
-                    if (multiple_answers) {
+                    if (!multiple_answers) {
                         if (selected != null) {
                             for (int j = 0; j < selected.length; j++) {
                                 selected[j] = false;
