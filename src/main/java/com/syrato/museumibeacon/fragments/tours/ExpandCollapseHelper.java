@@ -6,6 +6,9 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Opens and closes a row's body with a height animation: expanding shows the view and grows it
  * from 0 to its natural height; collapsing shrinks it to 0 and then hides it (GONE).
@@ -14,7 +17,17 @@ public class ExpandCollapseHelper {
 
     private static final long DURATION = 300;
 
+    private static final Map<View, Animator> RUNNING = new WeakHashMap<View, Animator>();
+
+    private static void cancelRunning(View view) {
+        Animator running = RUNNING.remove(view);
+        if (running != null) {
+            running.cancel();
+        }
+    }
+
     public static void animateCollapsing(final View view) {
+        cancelRunning(view);
         final int original = view.getLayoutParams().height;
         animateHeight(view, view.getHeight(), 0, new AnimatorListenerAdapter() {
             @Override
@@ -27,6 +40,7 @@ public class ExpandCollapseHelper {
     }
 
     public static void animateExpanding(final View view) {
+        cancelRunning(view);
         final int original = view.getLayoutParams().height;
         // The natural height at the width the parent gives it.
         View parent = (View) view.getParent();
@@ -60,6 +74,15 @@ public class ExpandCollapseHelper {
             }
         });
         animator.addListener(end);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (RUNNING.get(view) == animation) {
+                    RUNNING.remove(view);
+                }
+            }
+        });
+        RUNNING.put(view, animator);
         animator.start();
     }
 }
