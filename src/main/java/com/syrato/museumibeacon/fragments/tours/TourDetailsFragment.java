@@ -268,9 +268,9 @@ public class TourDetailsFragment extends BasePurchaseFregment implements View.On
         // A result that arrives after the fragment is detached is dropped, and the saved favorite
         // state is not touched.
         if (getActivity() != null) {
-            // An id of zero or above is saved as this tour's favorite record. A negative one
+            // An id above zero is saved as this tour's favorite record. Zero or a negative one
             // clears the saved record and resets favorite_id to -1.
-            if (favoriteitem_id >= 0) {
+            if (favoriteitem_id > 0) {
                 WSSendFavoriteTour.setFavorite(getActivity(), id, favoriteitem_id);
                 favorite_id = favoriteitem_id;
             } else {
