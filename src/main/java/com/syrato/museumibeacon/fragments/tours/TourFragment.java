@@ -87,7 +87,7 @@ public class TourFragment extends BaseFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         pager.setAdapter(adapter = new ItemPagerAdapter());
         pager.setOnPageChangeListener(this);
-        item = (entity != null) ? ((entity.getTourItemEntities() != null) ? entity.getTourItemEntities().get(0) : null) : null;
+        item = (entity != null) ? ((entity.getTourItemEntities() != null && !entity.getTourItemEntities().isEmpty()) ? entity.getTourItemEntities().get(0) : null) : null;
         boolean map = (item != null) && (item.getSiteSectionEntity() != null && !item.getSiteSectionEntity().isDo_not_display_map());
         menuButton = addImgButton(R.drawable.buttonmapnb, new View.OnClickListener() {
             @Override
@@ -167,8 +167,8 @@ public class TourFragment extends BaseFragment implements View.OnClickListener, 
             hideByAlpha(next);
             showByAlpha(done);
         }
-        item = entity.getTourItemEntities().get(pos);
-        boolean map = (item.getSiteSectionEntity() != null && !item.getSiteSectionEntity().isDo_not_display_map());
+        item = (pos <= nn) ? entity.getTourItemEntities().get(pos) : null;
+        boolean map = (item != null) && (item.getSiteSectionEntity() != null && !item.getSiteSectionEntity().isDo_not_display_map());
         // When this item has a map, the marker is redrawn for it and map_showed is kept, so an
         // open overlay stays open.
         if (map) {
