@@ -166,7 +166,7 @@ public class TourNearbyFragment extends BaseFragment implements View.OnClickList
                 if (intent.getAction().contentEquals("com.syrato.museumibeacon.NEAREST_BEACONS")) {
                     long beacon_id = intent.getLongExtra("beacon_id", -1);
                     intent.getLongExtra("section_id", -1);
-                    if (entity.getTourItemEntities() != null) {
+                    if (entity != null && selected_section != null && entity.getTourItemEntities() != null) {
                         for (int i = 0; i < entity.getTourItemEntities().size(); i++) {
                             TourItemEntity t = entity.getTourItemEntities().get(i);
                             if (t.getSiteSectionEntity().getId() == selected_section.getId()) {
@@ -178,6 +178,7 @@ public class TourNearbyFragment extends BaseFragment implements View.OnClickList
                                             // Zooms to the first item in the current section tied
                                             // to this beacon, at scale 4.0.
                                             map.zoomToPosition(t.getMap_x_dimension(), t.getMap_y_dimension(), 4.0f);
+                                            zoom_item = (int) t.getId();
                                         }
                                         return;
                                     }
@@ -336,7 +337,7 @@ public class TourNearbyFragment extends BaseFragment implements View.OnClickList
         if (force || !new_items.equals(this.items)) {
             // Checked against the old list before it is replaced: leaving the empty state cancels
             // the search timer and hides the hints.
-            if (this.items.size() == 0) {
+            if (this.items.size() == 0 && new_items.size() > 0) {
                 this.endSearch();
             }
 
