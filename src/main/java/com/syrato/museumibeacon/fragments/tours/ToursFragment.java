@@ -86,7 +86,7 @@ public class ToursFragment extends BaseFragment implements WSTours.WSToursListRe
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
-                    refresh(data);
+                    refresh(data != null ? data : new ArrayList<TourEntity>());
                     no_tours.setVisibility((data == null || data.size() < 1) ? View.VISIBLE : View.GONE);
                 }
             });
