@@ -83,10 +83,12 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
     @SuppressWarnings("resource")
 	boolean copyFile(File src, File dst) throws IOException {
         FileChannel inChannel=new FileInputStream(src).getChannel();
-        FileChannel outChannel=new FileOutputStream(dst).getChannel();
+        FileChannel outChannel=null;
         try {
+            outChannel=new FileOutputStream(dst).getChannel();
             return inChannel.transferTo(0, inChannel.size(), outChannel)==inChannel.size();
         } catch (Exception e) {
+            Log.e(TAG, "Database copy failed", e);
             return false;
         } finally {
             if (inChannel!=null)
