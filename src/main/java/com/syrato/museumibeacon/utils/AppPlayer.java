@@ -31,6 +31,7 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 	private Activity activity;
 	private boolean with_proximity;
 	private AppPlayerState stateListener;
+	private OnBufferingUpdateListener bufferingListener;
 	
 	// proximity screen-off wake lock level
 	private int field = 0x00000020;
@@ -42,6 +43,7 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 	private boolean autoplay = false;
 	private boolean autoplay_out_museum = false;
 	private boolean autoplay_headset_on = false;
+	private boolean play_when_ready = false;
 
 	public static final int AppPlayerStateNone = 0;
 	public static final int AppPlayerStatePrepared = 1;
@@ -175,9 +177,15 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 	public void onPause() {
 		if (with_proximity) mSensorManager.unregisterListener(this);
 		if (mReceiver!=null) activity.unregisterReceiver(mReceiver);
+		if (wakeLock!=null && wakeLock.isHeld()) wakeLock.release();
 	}
 
 	public void init(final String url) {
+		if (mpPlayer != null) {
+			mpPlayer.release();
+			mpPlayer = null;
+		}
+		mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		mAudioManager.setSpeakerphoneOn(false);
 		if(mAudioManager.isWiredHeadsetOn())
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -190,8 +198,9 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 		new Thread() { 
 			@Override
 			public void run() {
-				mpPlayer = new MediaPlayer();
+				final MediaPlayer mp = mpPlayer = new MediaPlayer();
 				mpPlayer.setAudioSessionId(0);
+				mpPlayer.setOnBufferingUpdateListener(bufferingListener);
 			    try {
 			    	mpPlayer.setDataSource(activity, Uri.parse(url));
 			        if(mAudioManager.isWiredHeadsetOn())
@@ -210,24 +219,31 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 							}
 						});
 			    		mpPlayer.prepare();
-			    	if ((autoplay_out_museum && !in_museum) || (autoplay_headset_on && headset_on) || autoplay) {
+			    	if ((autoplay_out_museum && !in_museum) || (autoplay_headset_on && headset_on) || autoplay || play_when_ready) {
+			    		play_when_ready = false;
 			    		play();
 			    	}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					mp.release();
+					if (mpPlayer == mp) {
+						mpPlayer = null;
+						setState(AppPlayerStateNone);
+					}
 				} 
 			}
 		}.start();
 	}
 	
 	public void play(String url) {
+		play_when_ready = true;
 		init(url);
-		play();
 	}
 	
 	public void play() {
 		if (mpPlayer!=null && !mpPlayer.isPlaying()) {
 			mpPlayer.start();
+			is_paused = false;
 			setSpeaker();
 			setState(AppPlayerStatePlayed);
 		}
@@ -248,7 +264,9 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 			mpPlayer = null;
 			is_paused = false;
 			setState(AppPlayerStateNone);
+			if (wakeLock!=null && wakeLock.isHeld()) wakeLock.release();
 		}
+		mAudioManager.abandonAudioFocus(this);
 	}
 	
 	private void setState(int state) {
@@ -273,7 +291,8 @@ public class AppPlayer implements SensorEventListener, OnAudioFocusChangeListene
 	}
 	
 	public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
-		this.mpPlayer.setOnBufferingUpdateListener(l);
+		this.bufferingListener = l;
+		if (this.mpPlayer!=null) this.mpPlayer.setOnBufferingUpdateListener(l);
 	}
 
 	public void setAppPlayerState(AppPlayerState listener) {
