@@ -25,7 +25,7 @@ public class AppUtils {
 				res += String.valueOf(l);
 			}
 		}
-		Log.i("showList", (def==null ? "" : def)+"["+res+"]");
+		Log.i("showList", (def==null ? "" : def)+res+"]");
 	}	
 	
 	  public static boolean isValidEmail(String emailString)
