@@ -25,13 +25,14 @@ public class EventLog {
 
     /**
      * Called at app start. A close point stored by the previous run is appended first so it goes
-     * out with the old batch. Anything still buffered after the send attempt is dropped by
-     * clear(), so events kept while offline are lost here.
+     * out with the old batch. Anything still buffered after the send attempt (e.g. while
+     * offline) is kept and goes out with a later batch.
      */
     public static void sendAppOpen(Context context){
         instance.addToSendClosePoint();
         instance.sendAllLogs(context, false);
-        instance.clear();
+        if(instance.tab == null)
+            instance.clear();
         instance.generateSessionKey();
 
         try{
