@@ -45,7 +45,7 @@ public class HtmlHelper {
 		// loaded from the app's assets.
 		String res = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n<style type=\"text/css\">@font-face {font-family: 'feast'; src: url('file:///android_asset/"
 				+ TypefaceHelper.getTypeFacePath(webView.getContext(), TypefaceHelper.TypefaceName.tf_regular)
-				+ "') format('otf');\n}\nbody, p, span {font-family: 'feast'; font-size:"
+				+ "') format('opentype');\n}\nbody, p, span {font-family: 'feast'; font-size:"
 				+ kFontSize + "; color: " + def_text_color + " !important;  background-color: "+ def_bg_color +"; text-align: left;}\n"
 				+ "a{color:"+link_color+";}</style></head><body>"
 				+ page + "</body></html>";
@@ -61,7 +61,7 @@ public class HtmlHelper {
 
 		String res = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n<style type=\"text/css\">@font-face {font-family: 'feast'; src: url('file:///android_asset/"
 				+ TypefaceHelper.getTypeFacePath(webView.getContext(), TypefaceHelper.TypefaceName.tf_regular)
-				+ "') format('otf');\n}\nbody, p {font-family: 'feast'; font-size:"
+				+ "') format('opentype');\n}\nbody, p {font-family: 'feast'; font-size:"
 				+ kFontSize + ";}\n"
 				+ "a{color:"+link_color+";}</style></head><body>"
 				+ page + "</body></html>";
