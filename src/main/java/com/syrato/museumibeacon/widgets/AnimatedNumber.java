@@ -175,7 +175,7 @@ public class AnimatedNumber extends View {
 			res = false;
 		} else if (num >= 0 && nnum >= 0) {
 			drawAnimNum(canvas, x, -1);
-			int y = (int) (width * (time - start) / duration);
+			int y = (int) (height * (time - start) / duration);
 			if (y < topHeight) {
 				topDarkDrawable.setBounds(x, y, digitWidth+x, topHeight);
 				topDarkDrawable.draw(canvas);
