@@ -33,6 +33,7 @@ public class BoxMessage extends LinearLayout {
 
     private int height;
     private boolean inside_animation;
+    private boolean hiding_animation;
     private int seconds;
     private BarDialogMessageListener listener;
 
@@ -352,6 +353,7 @@ public class BoxMessage extends LinearLayout {
 
     private void startShowingAnimation() {
         // Slides down from one slide distance above its final place.
+        hiding_animation = false;
         startAnimation(setTranslateAnimation(-height, 0, null));
         setVisibility(View.VISIBLE);
     }
@@ -361,6 +363,11 @@ public class BoxMessage extends LinearLayout {
      * callback.
      */
     private void startHidingAnimation(final int what) {
+        // The first close wins; later ones must not replace the running slide-out.
+        if (hiding_animation) {
+            return;
+        }
+        hiding_animation = true;
         startAnimation(setTranslateAnimation(0, -height, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
