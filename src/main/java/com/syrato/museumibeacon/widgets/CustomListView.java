@@ -38,10 +38,12 @@ public class CustomListView extends ViewGroup implements View.OnClickListener {
     private boolean mCanLoadMore = false;
     private LoadMoreListener mLoadMoreListener;
     private Queue<View> mRecycler;
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
     private DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
             // Matches the wrapper count to the adapter, measures again and places the items again.
+            recycleAllItems();
             initChildren(false);
             requestLayout();
             refresh();
@@ -91,14 +93,15 @@ public class CustomListView extends ViewGroup implements View.OnClickListener {
     }
 
     private void addObserver(final ScrollView observed_scroll) {
-        observed_scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 CustomListView.this.scrollY = observed_scroll.getScrollY();
                 CustomListView.this.scrol_height = observed_scroll.getHeight();
                 CustomListView.this.refresh();
             }
-        });
+        };
+        observed_scroll.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
 
         this.scrollY = observed_scroll.getScrollY();
         this.scrol_height = observed_scroll.getHeight();
@@ -106,14 +109,15 @@ public class CustomListView extends ViewGroup implements View.OnClickListener {
     }
 
     private void addObserver(final NestedScrollView observed_scroll) {
-        observed_scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 CustomListView.this.scrollY = observed_scroll.getScrollY();
                 CustomListView.this.scrol_height = observed_scroll.getHeight();
                 CustomListView.this.refresh();
             }
-        });
+        };
+        observed_scroll.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
 
         this.scrollY = observed_scroll.getScrollY();
         this.scrol_height = observed_scroll.getHeight();
@@ -250,6 +254,15 @@ public class CustomListView extends ViewGroup implements View.OnClickListener {
         return mRecycler == null ? null : mRecycler.poll();
     }
 
+    private void recycleAllItems() {
+        for (int i = 0; i < super.getChildCount(); i++) {
+            if (getChildAt(i) instanceof ViewGroup && ((ViewGroup) getChildAt(i)).getChildCount() > 0) {
+                putViewToRecycler(((ViewGroup) getChildAt(i)).getChildAt(0));
+                ((ViewGroup) getChildAt(i)).removeAllViews();
+            }
+        }
+    }
+
     private void putViewToRecycler(View v) {
         if (this.mRecycler == null) {
             this.mRecycler = new ArrayDeque<>();
@@ -309,7 +322,7 @@ public class CustomListView extends ViewGroup implements View.OnClickListener {
 
         // Fires once per load; mLoadingMore stays true until the caller calls
         // setLoadingMore(false). Example: item_height 400 gives a 1200 px threshold.
-        if (!mLoadingMore && mCanLoadMore && (scrol_height - scrollY) < item_height * 3) {
+        if (!mLoadingMore && mCanLoadMore && (getHeight() - scrollY - scrol_height) < item_height * 3) {
             mLoadingMore = true;
             if (mLoadMoreListener != null) {
                 mLoadMoreListener.loadMore();
@@ -368,11 +381,24 @@ public class CustomListView extends ViewGroup implements View.OnClickListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (mScrollListener != null) {
+            getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Not registered again on reattach; data changes reach the view only after setAdapter is
         // called again.
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
+        }
+
+        if (mScrollListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
         }
 
         super.onDetachedFromWindow();
