@@ -134,8 +134,8 @@ public abstract class DrawHorizontalPager extends View {
                             scrollBy(Math.max(-scrollX, deltaX), 0);
                         }
                     } else if (deltaX > 0) {
-                        // One rightward step is capped at the total content width.
-                        final int availableToScroll = mWidthScreen * mScreenCount;
+                        // The step is clamped so scrollX stops at the start of the last page.
+                        final int availableToScroll = mWidthScreen * (mScreenCount - 1) - scrollX;
                         if (availableToScroll > 0) {
                             scrollBy(Math.min(availableToScroll, deltaX), 0);
                         }
@@ -173,7 +173,12 @@ public abstract class DrawHorizontalPager extends View {
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
-                // Drops the gesture with no snap and no click.
+                // Drops the gesture with no click; a drag snaps to the nearest screen.
+                if (mTouchState == TOUCH_STATE_CLICK) {
+                    relesed(getScrollX() + x, y);
+                } else if (mTouchState == TOUCH_STATE_VERTICAL_SCROLLING) {
+                    snapToDestination();
+                }
                 mTouchState = TOUCH_STATE_REST;
         }
 
@@ -214,7 +219,7 @@ public abstract class DrawHorizontalPager extends View {
 
     public void setScreenCount(int screenCount) {
         mScreenCount = screenCount;
-        if (mScreenCount >= mCurrentScreen) {
+        if (mCurrentScreen >= mScreenCount) {
             setCurrentScreen(mScreenCount - 1, false);
         }
     }
