@@ -129,8 +129,8 @@ public abstract class DrawVerticalPager extends View {
                             scrollBy(0, Math.max(-scrollY, deltaY));
                         }
                     } else if (deltaY > 0) {
-                        // One downward step is capped at the total content height.
-                        final int availableToScroll = mHeightScreen * mScreenCount;
+                        // One downward step is capped at the content remaining below the view.
+                        final int availableToScroll = mHeightScreen * mScreenCount - scrollY - mHeightScreen;
                         if (availableToScroll > 0) {
                             scrollBy(0, Math.min(availableToScroll, deltaY));
                         }
@@ -168,6 +168,11 @@ public abstract class DrawVerticalPager extends View {
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
+                if (mTouchState == TOUCH_STATE_VERTICAL_SCROLLING) {
+                    snapToDestination();
+                } else if (mTouchState == TOUCH_STATE_CLICK) {
+                    relesed(x, getScrollY()+y);
+                }
                 mTouchState = TOUCH_STATE_REST;
         }
 
@@ -209,7 +214,7 @@ public abstract class DrawVerticalPager extends View {
 
     public void setScreenCount(int screenCount) {
         mScreenCount = screenCount;
-        if (mScreenCount >= mCurrentScreen) {
+        if (mCurrentScreen >= mScreenCount) {
             setCurrentScreen(mScreenCount - 1, false);
         }
     }
