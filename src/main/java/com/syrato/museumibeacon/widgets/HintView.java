@@ -451,6 +451,9 @@ public class HintView extends View {
                 }
                 tw = text_line.measureText(t, s, j);
             }
+            if (i == s) {
+                i = j;
+            }
             tw = text_line.measureText(t, s, i);
             // Cuts the slice back one character at a time while it is too wide, stopping at one
             // character past s. This is how text with no further space gets split mid-word.
@@ -511,7 +514,7 @@ public class HintView extends View {
             // edge.
             if (w > 4.0f && h > 4.0f) {
                 int put_x = (int)(pos_x - wt + 2.0f);
-                int put_y = (int)(reverse ? pos_y - 2 : pos_y + 2 - h);
+                int put_y = (int)(reverse ? pos_y + 2 : pos_y + 2 - h);
                 int bw = (int)(w - 4.0f);
                 int bh = (int)(h - 4.0f);
 
