@@ -15,6 +15,7 @@ import android.view.View;
 import com.syrato.museumibeacon.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -220,6 +221,7 @@ public class HintViewCopy extends View {
         showedHints.addAll(getPrefs().getAll().keySet());
         bulbHint=getResources().getDrawable(R.drawable.bulbhint);
         if(bulbHint!=null) {
+            bulbHint=bulbHint.mutate();
             drawableWidth=bulbHint.getIntrinsicWidth();
             drawableHeight=bulbHint.getIntrinsicHeight();
         }
@@ -303,7 +305,7 @@ public class HintViewCopy extends View {
 
     /**
      * Wraps to 60% of screen width and sets textLines, lineCount, textWidth, textBaseline, rectw
-     * and recth. textLines holds at most 10 lines.
+     * and recth. textLines grows to hold every line.
      */
     private void calcText(String t) {
         int w=(int) (getResources().getDisplayMetrics().widthPixels*0.6f);
@@ -316,7 +318,14 @@ public class HintViewCopy extends View {
             lastBreak=0;
             while(lastBreak<=t.length()) {
                 nextPos=nextBreak(t, lastBreak, t.length(), w);
+                if(nextPos==lastBreak) {
+                    // A single word wider than w gets a line of its own.
+                    nextPos=t.indexOf(" ", lastBreak+1);
+                    if(nextPos<0) nextPos=t.length();
+                    textWidth=Math.max(textWidth, textPaint.measureText(t, lastBreak, nextPos));
+                }
                 String nt=t.substring(lastBreak, nextPos);
+                if(lineCount==textLines.length) textLines=Arrays.copyOf(textLines, lineCount*2);
                 textLines[lineCount++]=nt;
                 // +1 skips the space the break landed on; the loop ends once a break reaches the
                 // string end (lastBreak = length + 1).
@@ -419,6 +428,7 @@ public class HintViewCopy extends View {
             fillPaint.setAlpha(255);
             textPaint.setAlpha(255);
             ovalFillPaint.setAlpha(255);
+            bulbHint.setAlpha(255);
             canvas.drawRect(0,0,w,h, backgroundPaint);
             if(t>= LINE_START_TIME) {
                 canvas.drawCircle(dotX,dotY,dotRadius, fillPaint);
@@ -551,6 +561,11 @@ public class HintViewCopy extends View {
             }
             // textRect still holds the box from the last phase-2 frame.
             canvas.drawRoundRect(textRect ,cornerRadius,cornerRadius, ovalFillPaint);
+            bulbHint.setAlpha(i);
+            bulbHint.draw(canvas);
+            for(k=0;k<lineCount;k++) {
+                canvas.drawText(textLines[(lineCount-k-1)], textx, texty -(textSkip*k), textPaint);
+            }
             canvas.drawText(closeHints,getWidth()/2,getHeight()*0.95f+textSkip*0.4f, textPaint);
             if(t>FADE_OUT_DURATION) {
                 // 4 loads the next hint through state 1; 5 moves on to the background fade-out.
