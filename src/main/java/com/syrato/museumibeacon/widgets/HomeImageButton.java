@@ -32,9 +32,13 @@ public class HomeImageButton extends FrameLayout {
 
     private void init(AttributeSet attrs, int defStyleAttr) {
         // Both children are built from the button's own attrs and style, so attributes set on the
-        // button reach the image and the label too.
+        // button reach the image and the label too, except background and padding, which stay on the button.
         imageView = new ImageView(getContext(), attrs, defStyleAttr);
+        imageView.setBackgroundResource(0);
+        imageView.setPadding(0, 0, 0, 0);
         text = new TypefacedTextView(getContext(), attrs, defStyleAttr);
+        text.setBackgroundResource(0);
+        text.setPadding(0, 0, 0, 0);
         text.setGravity(Gravity.CENTER);
         // Added first so the label draws above the image.
         addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
