@@ -102,6 +102,21 @@ public class InAppPurchase extends FrameLayout {
 		}
 		timer = null;
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility()==View.VISIBLE)
+		{
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTimer();
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	public void setVisibility(int visibility) {
