@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Swipeable month grid where each page is one month. Months are packed as year*100 plus the
@@ -69,7 +70,7 @@ public class MonthCalendarView extends DrawHorizontalPager{
     /**
      * Keyed by year*100 plus the 0-based month, then by day of month, giving the event count.
      */
-    private Map<Integer, Map<Integer,Integer>> event_counter = new HashMap<>();
+    private Map<Integer, Map<Integer,Integer>> event_counter = new ConcurrentHashMap<>();
     
     public MonthCalendarView(Context context) {
         super(context);
@@ -102,14 +103,7 @@ public class MonthCalendarView extends DrawHorizontalPager{
         // month is 1-based here and is stored 0-based, so month 3 of year Y goes under Y*100+2.
         int year_month = year*100+ month-1;
         Log.i("event_counter", "set "+year_month);
-        Map<Integer,Integer> local_counter;
-        if (event_counter.containsKey(year_month)) {
-            local_counter = event_counter.get(year_month);
-            local_counter.clear();
-        } else {
-            local_counter = new HashMap<>();
-            event_counter.put(year_month, local_counter);
-        }
+        Map<Integer,Integer> local_counter = new HashMap<>();
         
         // counter[d] is the count for day d. Index 0 is never read, because drawPage looks up days
         // 1 and up only. Earlier counts for the month are replaced, and counts of zero or below
@@ -119,6 +113,7 @@ public class MonthCalendarView extends DrawHorizontalPager{
                 local_counter.put(i, counter[i]);
             }
         }
+        event_counter.put(year_month, local_counter);
         
         // postInvalidate lets this be called off the UI thread.
         postInvalidate();
