@@ -70,6 +70,7 @@ public class MultilineTextDrawer  {
             tw = text_line.measureText(t, from, next);
         }
         
+        if (pos == from) pos = next;
         tw = text_line.measureText(t, from, pos);
         while (tw > w && from +1 < pos ) {
             pos--;
