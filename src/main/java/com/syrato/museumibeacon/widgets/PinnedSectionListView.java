@@ -26,6 +26,7 @@ public class PinnedSectionListView extends ListView {
     private int pinnedType;
     private int pinnedOffset;
     private ListAdapter observedAdapter;
+    private boolean observerRegistered;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -55,12 +56,32 @@ public class PinnedSectionListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (observedAdapter != null) observedAdapter.unregisterDataSetObserver(dataObserver);
+        if (observerRegistered) observedAdapter.unregisterDataSetObserver(dataObserver);
         observedAdapter = adapter;
-        if (adapter != null) adapter.registerDataSetObserver(dataObserver);
+        observerRegistered = adapter != null;
+        if (observerRegistered) adapter.registerDataSetObserver(dataObserver);
         pinnedView = null;
         pinnedPosition = -1;
         super.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observedAdapter != null && !observerRegistered) {
+            observedAdapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
+            pinnedPosition = -1;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (observerRegistered) {
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+            observerRegistered = false;
+        }
     }
 
     private boolean isPinned(ListAdapter adapter, int position) {
