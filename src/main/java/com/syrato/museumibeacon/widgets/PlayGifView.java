@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class PlayGifView extends View {
 
     private static final int DEFAULT_MOVIEW_DURATION = 1000;
@@ -30,8 +33,16 @@ public class PlayGifView extends View {
     public void setImageResource(int mvId) {
         this.mMovieResourceId = mvId;
         // The requestLayout below makes onLayout recompute scale and offsets for the new movie.
-        mMovie = Movie.decodeStream(getResources().openRawResource(
-                mMovieResourceId));
+        InputStream is = getResources().openRawResource(mMovieResourceId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
+        }
         requestLayout();
     }
 
