@@ -57,7 +57,7 @@ public class ProgressView extends View {
         visibility_count++;
         Log.i("ProgressView", "show " + visibility_count);
 
-        if (getVisibility() != View.VISIBLE) {
+        if (getVisibility() != View.VISIBLE || Looper.myLooper() != Looper.getMainLooper()) {
             if (Looper.myLooper()==Looper.getMainLooper()) {
                 setVisibility(View.VISIBLE);
                 Log.i("ProgressView", "ProgressView VISIBLE");
@@ -65,7 +65,10 @@ public class ProgressView extends View {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setVisibility(View.VISIBLE);
+                        synchronized (ProgressView.this) {
+                            if (visibility_count <= 0) return;
+                            setVisibility(View.VISIBLE);
+                        }
                         Log.i("ProgressView", "ProgressView VISIBLE");
                     }
                 });
@@ -79,7 +82,7 @@ public class ProgressView extends View {
         if (visibility_count > 0) visibility_count--;
         Log.i("ProgressView", "hide " + visibility_count);
 
-        if (visibility_count <= 0 && getVisibility() == View.VISIBLE) {
+        if (visibility_count <= 0 && (getVisibility() == View.VISIBLE || Looper.myLooper() != Looper.getMainLooper())) {
             if (Looper.myLooper()==Looper.getMainLooper()) {
                 setVisibility(View.GONE);
                 Log.i("ProgressView", "ProgressView GONE");
@@ -87,7 +90,10 @@ public class ProgressView extends View {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setVisibility(View.GONE);
+                        synchronized (ProgressView.this) {
+                            if (visibility_count > 0) return;
+                            setVisibility(View.GONE);
+                        }
                         Log.i("ProgressView", "ProgressView GONE");
                     }
                 });
