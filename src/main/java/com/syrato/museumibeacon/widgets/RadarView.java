@@ -235,7 +235,7 @@ public class RadarView extends View implements SensorEventListener {
             degrees = in_degrees;
         }
 
-        deg_pos = degrees*per+in_degrees*(1f-per);
+        deg_pos = in_degrees*per+degrees*(1f-per);
 
         canvas.drawOval(rOval, pFill);
         // Canvas angle 0 points to 3 o'clock. Starting at -102° with a 24° sweep centres the wedge
