@@ -158,6 +158,8 @@ public class ResRoundRectImageView extends FrameLayout {
                 hideProgress();
             }
         });
+        else
+            hideProgress();
 
     }
 
