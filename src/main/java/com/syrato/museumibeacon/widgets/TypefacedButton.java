@@ -11,9 +11,9 @@ public class TypefacedButton extends Button {
     }
 
     public TypefacedButton(Context context, AttributeSet atr) {
-        // Delegates with defStyle 0, so the font setup lives only in the three-argument
+        // Delegates with the theme's button style, so the font setup lives only in the three-argument
         // constructor.
-        this(context, atr, 0);
+        this(context, atr, android.R.attr.buttonStyle);
     }
 
     public TypefacedButton(Context context, AttributeSet atr, int defStyle) {
