@@ -14,7 +14,7 @@ public class TypefacedCheckBox extends CheckBox {
     }
 
     public TypefacedCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.checkboxStyle);
     }
 
     public TypefacedCheckBox(Context context, AttributeSet attrs, int defStyle) {
