@@ -10,9 +10,9 @@ public class TypefacedRadioButton extends AppCompatRadioButton {
     }
 
     public TypefacedRadioButton(Context context, AttributeSet attrs) {
-        // Delegates with defStyle 0, so the typeface is applied only in the three-argument
+        // Delegates with the radio button style, so the typeface is applied only in the three-argument
         // constructor.
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.radioButtonStyle);
     }
 
     public TypefacedRadioButton(Context context, AttributeSet attrs, int defStyle) {
