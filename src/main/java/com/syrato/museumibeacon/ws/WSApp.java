@@ -111,7 +111,7 @@ public class WSApp extends WSBase
 	 * 1, 2 or 3; selects the image variant in getImageURL.
 	 */
 	private int image_size = 1;
-	private static String app_code = "";
+	private static String app_code = null;
 
 	public WSApp(Context context)
 	{
@@ -253,8 +253,9 @@ public class WSApp extends WSBase
 					}
 				}
 
-				// The listener runs before editor.apply(), so preference reads made inside the
-				// callback still see the old values.
+				// The editor is applied before the listener runs, so preference reads made inside
+				// the callback see the new values.
+				editor.apply();
 				if (listener!=null)
 					listener.appResponse(true);
 			}
