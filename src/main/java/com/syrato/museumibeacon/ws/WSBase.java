@@ -612,7 +612,7 @@ public abstract class WSBase implements Callback {
         if (json.has(key) && !json.isNull(key)) {
             try {
                 return 0xFF000000 + Integer.parseInt(json.getString(key), 16);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.e("WSBase", e.getMessage());
             }
         }
@@ -1345,7 +1345,8 @@ public abstract class WSBase implements Callback {
                     Collections.sort(e.getTour_sections(), new Comparator<TourSectionsEntity>() {
                         @Override
                         public int compare(TourSectionsEntity lhs, TourSectionsEntity rhs) {
-                            return lhs.getOrder_num() < rhs.getOrder_num() ? -1 : 1;
+                            return lhs.getOrder_num() < rhs.getOrder_num() ? -1
+                                    : (lhs.getOrder_num() > rhs.getOrder_num() ? 1 : 0);
                         }
                     });
                 }
