@@ -51,13 +51,13 @@ public class WSExhibits extends WSBase {
 
     /**
      * Only the probe constructor sets testExhibits, and it leaves singleEntity false and listener
-     * null. So this checks ExhibitsEntity freshness only for the probe; the other constructors
-     * always report true.
+     * null. So the probe always reports true; the other constructors check stored data freshness
+     * and deliver the cached data to their listener.
      */
     @Override
     protected boolean needUpdate() {
         boolean need = true;
-        if(testExhibits) {
+        if(!testExhibits) {
             if(singleEntity) {
                 need = ExhibitsDetailEntity.needUpdate("_id=" + id);
                 if (detailListener != null) detailListener.exhibitDetailResponse(ExhibitsDetailEntity.read(id));
