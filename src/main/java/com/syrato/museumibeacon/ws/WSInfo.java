@@ -66,9 +66,12 @@ public class WSInfo extends WSBase {
 
     @Override
     protected void deserializeError() {
-        // Only the list listener is told of errors. A detail request's listener is not notified.
+        // Whichever listener made the request is told of the error.
         if (listListener != null) {
             listListener.error();
+        }
+        if (detailsListener != null) {
+            detailsListener.error();
         }
     }
 
