@@ -53,12 +53,16 @@ public class WSSendFavoriteItem extends WSBase {
 				String message = getStr(jsonResponse, "message");
 				setFavorite(getContext(), id, fav_id);
 				if(listener != null) listener.favoriteResult(true, id, fav_id, message);
+			} else if(listener != null) {
+				listener.favoriteResult(false, id, -1, "");
 			}
 		} else {
 			if(isDeleteRequest) {
 				if((responseCode >= 200) && (responseCode <= 299)) {
 					resetFavorite(getContext(), id);
 					if(listener != null) listener.favoriteResult(true, id, -1, "");
+				} else if(listener != null) {
+					listener.favoriteResult(false, id, -1, "");
 				}
 			}
 		}
