@@ -58,6 +58,11 @@ public class WSStaffPicks extends WSBase {
 
 	@Override
 	protected void deserializeError() {
+		if(singleEntity) {
+			if(detailsResponse != null) detailsResponse.error();
+		} else {
+			if(listResponse != null) listResponse.error();
+		}
 	}
 	
 	public interface WSStaffPicksListResponse {
