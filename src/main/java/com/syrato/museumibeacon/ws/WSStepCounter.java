@@ -74,6 +74,8 @@ public class WSStepCounter extends WSBase {
 				// just that entry.
 				if(get_listener != null) get_listener.stepCounterGetResponse(res);
 			}
+		} else {
+			if(post_listener != null && responseCode >= 200 && responseCode <= 299) post_listener.stepCounterPostResponse(true, "");
 		}
 	}
 
