@@ -19,7 +19,7 @@ public class WSZooFavoriteIndyv extends WSBase{
     }
 
     public WSZooFavoriteIndyv(Context context, int limit, WSZooFavoriteItemsResponse listener) {
-        super(context, "zoo", "individuals/favorites", "limit=1000&app=18&device=" + getUniqueID(context));
+        super(context, "zoo", "individuals/favorites", "limit=" + limit + "&app=18&device=" + getUniqueID(context));
 
         this.listener = listener;
     }
