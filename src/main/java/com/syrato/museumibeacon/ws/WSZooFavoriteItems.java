@@ -19,7 +19,7 @@ public class WSZooFavoriteItems extends WSBase{
     }
 
     public WSZooFavoriteItems(Context context, int limit, WSZooFavoriteItemsResponse listener) {
-        super(context, "zoo", "items/favorites", "limit=1000&app=18&device=" + getUniqueID(context));
+        super(context, "zoo", "items/favorites", "limit=" + limit + "&app=18&device=" + getUniqueID(context));
 
         this.listener = listener;
     }
