@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.syrato.museumibeacon.config.BranchConfig;
 import com.syrato.museumibeacon.fragments.HtmlFragment;
 import com.syrato.museumibeacon.fragments.SettingsFragment;
 import com.syrato.museumibeacon.fragments.ShareFragment;
@@ -35,14 +36,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 // J41, J44, J45, J46: surveys, settings, sharing a photo and the step counter's sign-up.
 @RunWith(RobolectricTestRunner.class)
 public class VisitorAccountTest {
+    private final TimeZone machineZone = TimeZone.getDefault();
 
     @After
     public void noBeacons() {
         System.clearProperty("estimote.beacons");
+    }
+
+    @After
+    public void machineTime() {
+        TimeZone.setDefault(machineZone);
     }
 
     /** Taps an answer's row, which takes its own clicks (its list has no item listener). */
@@ -83,6 +91,8 @@ public class VisitorAccountTest {
 
     @Test
     public void settingsRecreateTheAppInTheChosenLanguageAndFontSizeAndSetTheTimeFormat() {
+        // the server's today is the museum's, whatever the machine's hour
+        TimeZone.setDefault(BranchConfig.muzeum_zone);
         AppDriver app = AppDriver.start().home();
         app.tap("menu");
         app.tap("SETTINGS");

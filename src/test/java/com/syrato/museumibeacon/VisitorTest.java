@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.syrato.museumibeacon.config.BranchConfig;
 import com.syrato.museumibeacon.fragments.FeedbackFragment;
 import com.syrato.museumibeacon.fragments.HtmlFragment;
 import com.syrato.museumibeacon.fragments.MembershipLoginFragment;
@@ -83,7 +84,9 @@ public class VisitorTest {
         assertFalse(app.texts().contains("Postcard pack"));
         // showing the coupon and marking it used, which the server keeps
         app.tap("Free coffee");
-        String expires = new SimpleDateFormat("MMM d, yy", Locale.US).format(new Date(now + 30 * 86400000L));
+        SimpleDateFormat day = new SimpleDateFormat("MMM d, yy", Locale.US);
+        day.setTimeZone(BranchConfig.muzeum_zone);
+        String expires = day.format(new Date(now + 30 * 86400000L));
         assertTrue(app.texts().toString(), app.texts().contains("HLM-COFFEE-0501") && app.texts().contains("expires " + expires));
         app.tap("mark");
         assertTrue(app.texts().contains(app.activity().getString(R.string.are_you_sure_mark_as_use)));
