@@ -140,7 +140,14 @@ public class SurveyFragment extends BaseFragment implements WSSurveySet.WSSurvey
 
     @Override
     public void error() {
-
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
+        }
     }
 
     @Override
