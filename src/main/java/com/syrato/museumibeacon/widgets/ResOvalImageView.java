@@ -140,6 +140,8 @@ public class ResOvalImageView extends FrameLayout {
                         hideProgress();
                     }
                 });
+        } else {
+            hideProgress();
         }
     }
 
