@@ -94,7 +94,7 @@ public class ResImageView extends FrameLayout {
         // new one. loadre is non-null only while a request is pending.
         if (loadre != null) loadre.cancelRequest(image);
         // Spinner shown before the load. With a null entity or URL no request is made, and the
-        // spinner stays visible.
+        // spinner is hidden again.
         progress.setVisibility(VISIBLE);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -110,6 +110,8 @@ public class ResImageView extends FrameLayout {
                         hideProgress(); loadre = null;
                     }
                 });
+        } else {
+            hideProgress();
         }
     }
 
