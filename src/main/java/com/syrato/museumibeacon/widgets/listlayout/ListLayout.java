@@ -19,6 +19,7 @@ public class ListLayout extends ViewGroup {
     ScrollView scroll;
     int scrollY;
     int scrol_height;
+    ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public ListLayout(Context context) {
         super(context);
@@ -39,9 +40,8 @@ public class ListLayout extends ViewGroup {
 
         scroll = observed_scroll;
 
-        // Every scroll repositions the rows; the listener is never removed, so each call adds
-        // another one.
-        scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // Every scroll repositions the rows; the listener is removed while this view is detached.
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -50,7 +50,26 @@ public class ListLayout extends ViewGroup {
 
                 refresh();
             }
-        });
+        };
+        scroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollListener != null) {
+            // Removed first, as it may already be there from addObserver.
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     void inti(){
