@@ -682,7 +682,7 @@ public abstract class BaseFragment extends AdFragment {
 				String email = url.substring("mailto:".length());
 				String msg = "Body of message.";
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
-				sendIntent.setType("application/octet-stream");
+				sendIntent.setType("message/rfc822");
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
 				sendIntent.putExtra(Intent.EXTRA_TEXT,    msg);
