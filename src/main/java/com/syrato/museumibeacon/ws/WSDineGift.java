@@ -64,5 +64,7 @@ public class WSDineGift extends WSBase {
 
     @Override
     protected void deserializeError() {
+        if (listListener != null) listListener.error();
+        if (detailsListener != null) detailsListener.error();
     }
 }
