@@ -65,5 +65,7 @@ public class WSEvents extends WSBase {
 
     @Override
     protected void deserializeError() {
+        if (listListener != null) listListener.error();
+        if (detailsListener != null) detailsListener.error();
     }
 }
