@@ -24,7 +24,7 @@ public class WSFavoriteItems extends WSBase {
     }
 
     public WSFavoriteItems(Context context, int limit,FavoriteItemsResponse listener) {
-        super(context, "favoriteitem", "limit=1000&app=18"+"&device="+getUniqueID(context));
+        super(context, "favoriteitem", "limit="+limit+"&app=18"+"&device="+getUniqueID(context));
         this.listener = listener;
     }
     public WSFavoriteItems(Context context, FavoriteItemsResponse listener) {
