@@ -19,7 +19,7 @@ public class WSFavoriteTours extends WSBase {
 
     public WSFavoriteTours(Context context, int limit, FavoriteToursResponse listener) {
         super(context, "favoritetour",
-                "limit=1000&app=18&device=" + getUniqueID(context));
+                "limit=" + limit + "&app=18&device=" + getUniqueID(context));
 
         this.listener = listener;
     }
