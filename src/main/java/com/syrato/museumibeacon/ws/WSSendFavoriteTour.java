@@ -54,6 +54,8 @@ public class WSSendFavoriteTour extends WSBase {
 				if((responseCode >= 200) && (responseCode <= 299)) {
 					resetFavorite(getContext(), id);
 					if(listener != null) listener.favoriteResult(true, id, -1, "");
+				} else if(listener != null) {
+					listener.favoriteResult(false, id, -1, "");
 				}
 			}
 		}
