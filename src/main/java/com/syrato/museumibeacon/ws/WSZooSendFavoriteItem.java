@@ -42,10 +42,11 @@ public class WSZooSendFavoriteItem extends WSBase {
 		if (postJson!=null) {
 			if (responseCode<200 || responseCode>299) {
 				// A 400 on add still marks the item favorite and reports success. Other non-2xx
-				// statuses leave no callback.
+				// statuses are reported as a failure.
 				if (responseCode==400) {
 					setFavorite(getContext(), id);
 				} else {
+					deserializeError();
 					return;
 				}
 			} else {
@@ -54,8 +55,9 @@ public class WSZooSendFavoriteItem extends WSBase {
 			if (listener!=null)
 				listener.favoriteResult(true, true, id);
 		} else {
-			// Removal clears the stored flag and notifies only on a 2xx status.
+			// Removal clears the stored flag only on a 2xx status; other statuses report a failure.
 			if (!isDeleteRequest || responseCode<200 || responseCode>299) {
+				deserializeError();
 				return;
 			}
 			resetFavorite(getContext(), id);
