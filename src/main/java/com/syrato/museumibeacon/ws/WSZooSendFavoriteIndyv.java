@@ -43,10 +43,11 @@ public class WSZooSendFavoriteIndyv extends WSBase {
 		if (postJson!=null) {
 			if (responseCode<200 || responseCode>299) {
 				// On add, 400 is treated like success: the favorite is stored locally and reported
-				// as successful. Any other non-2xx status returns without calling the listener.
+				// as successful. Any other non-2xx status is reported as a failure.
 				if (responseCode==400) {
 					setFavorite(getContext(), id);
 				} else {
+					deserializeError();
 					return;
 				}
 			} else {
@@ -55,9 +56,10 @@ public class WSZooSendFavoriteIndyv extends WSBase {
 			if (listener!=null)
 				listener.favoriteResult(true, true, id);
 		} else {
-			// On remove, the local flag is cleared only on a 2xx status. Otherwise the listener is
-			// never told.
+			// On remove, the local flag is cleared only on a 2xx status. Otherwise a failure is
+			// reported.
 			if (!isDeleteRequest || responseCode<200 || responseCode>299) {
+				deserializeError();
 				return;
 			}
 			resetFavorite(getContext(), id);
