@@ -74,7 +74,8 @@ public class WSTours extends WSBase {
 
 	@Override
 	protected void deserializeError() {
-		
+		if (listListener != null) listListener.error();
+		if (detailsResponse != null) detailsResponse.error();
 	}
 	
 	/////////////////////////////////////////////////////////////////////////////////////
