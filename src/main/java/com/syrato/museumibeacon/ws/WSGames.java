@@ -72,7 +72,8 @@ public class WSGames extends WSBase {
 
     @Override
     protected void deserializeError() {
-
+        if (listListener != null) listListener.error();
+        if (detailsResponse != null) detailsResponse.error();
     }
 
     public interface WSGamesListResponse {
