@@ -44,11 +44,11 @@ public class WSPanoramaPhotos extends WSBase {
     }
 
     /**
-     * Errors are not passed to the listener.
+     * Errors are passed to the listener.
      */
     @Override
     protected void deserializeError() {
-
+        if (listResponse != null) listResponse.error();
     }
 
 
