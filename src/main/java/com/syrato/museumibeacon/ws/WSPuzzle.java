@@ -54,11 +54,11 @@ public class WSPuzzle extends WSBase {
     }
 
     /**
-     * Errors are not passed to the listener.
+     * Errors are passed to the listener.
      */
     @Override
     protected void deserializeError() {
-
+        if (listListener != null) listListener.error();
     }
 
     public interface WSPuzzleListResponse {
