@@ -79,7 +79,7 @@ public class WSTreasureHuntFlow extends WSBase
     @Override
     protected void deserializeError()
     {
-
+        if (listener != null) listener.error();
     }
 
     /**
