@@ -53,11 +53,11 @@ public class WSBeacon extends WSBase {
 	}
 
 	/**
-	 * Errors are ignored here, and this class never calls listener.error().
+	 * Errors are passed to listener.error().
 	 */
 	@Override
 	protected void deserializeError() {
-		
+		if (listener != null) listener.error();
 	}
 	
 	public interface WSBeaconResponse
