@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralvitix.augmentedreality.MainActivity1;
+import com.syrato.museumibeacon.entities.ItemDetailEntity;
+import com.syrato.museumibeacon.entities.ItemEntity;
 import com.syrato.museumibeacon.fragments.HomeFragment;
 import com.syrato.museumibeacon.fragments.VideoFragment;
 import com.syrato.museumibeacon.fragments.infos.panorama.PanoramaDetailFragment;
@@ -66,6 +68,10 @@ public class ItemsTest {
         app.tap("Blue Harbor at Dawn");
         assertTrue(app.page() instanceof ItemDetailsFragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Blue Harbor at Dawn", "The painter", "The boats")));
+        // read back from the cache, the item keeps the server's order
+        int order = AppDriver.server("museum/v1/item/101/").getInt("order_num");
+        assertEquals(order, ItemDetailEntity.read(101L).getOrder_num());
+        assertEquals(order, ItemEntity.read(101L).getOrder_num());
 
         // the audio guide plays, pauses and plays on
         app.tap("itemaudioButton");
