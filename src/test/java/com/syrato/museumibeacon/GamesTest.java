@@ -107,7 +107,7 @@ public class GamesTest {
     }
 
 
-    /** Slides the tiles of the board as shown, each slide drawn to its end, until the picture is whole. */
+    /** Slides the tiles of the board as shown, each tap drifting 2 px as a real finger does and each slide drawn to its end, until the picture is whole. */
     static void solve(AppDriver app) throws Exception {
         View view = app.find("puzzle");
         Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
@@ -119,7 +119,7 @@ public class GamesTest {
         for (int cell : path(board)) {
             long t = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cells[cell].centerX(), cells[cell].centerY(), 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cells[cell].centerX(), cells[cell].centerY(), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cells[cell].centerX() + 2, cells[cell].centerY() + 2, 0));
             Thread.sleep(260);
             view.draw(screen);
         }
