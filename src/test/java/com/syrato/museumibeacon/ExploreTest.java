@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.garrotor.advert.AdView;
 import com.ralvitix.augmentedreality.MainActivity1;
@@ -23,6 +28,7 @@ import com.syrato.museumibeacon.fragments.explore.MapModeFragment;
 import com.syrato.museumibeacon.fragments.explore.SectionsFragment;
 import com.syrato.museumibeacon.fragments.explore.WhatsNeabyFragment;
 import com.syrato.museumibeacon.fragments.explore.WhatsNeabyItemsFragment;
+import com.syrato.museumibeacon.fragments.items.ItemDetailsFragment;
 import com.syrato.museumibeacon.fragments.tours.ToursFragment;
 
 import org.junit.After;
@@ -107,6 +113,20 @@ public class ExploreTest {
         assertFalse(heartFull(app));
         app.tap("favorite");
         assertTrue(heartFull(app));
+        // drawn, the map places its points; the one at 220,120 (600-wide base, through the image matrix) opens it
+        View map = app.find("map");
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        ImageView image = (ImageView) ((ViewGroup) map).getChildAt(0);
+        float[] m = new float[9];
+        image.getImageMatrix().getValues(m);
+        float scale = image.getDrawable().getIntrinsicWidth() / 600f, x = m[0] * 220 * scale + m[2], y = m[4] * 120 * scale + m[5];
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.settle();
+        assertTrue(app.page() instanceof ItemDetailsFragment);
+        assertTrue(app.texts().toString(), app.texts().contains("Portrait of a Clockmaker"));
+        app.backTo(WhatsNeabyFragment.class);
         // walking on, nearer to the Garden Court's beacon, offers that section
         near(app, "Yes", "5:-66", "2:-60");
         app.tap("Yes");
