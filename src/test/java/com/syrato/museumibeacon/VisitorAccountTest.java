@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -25,6 +26,8 @@ import com.syrato.museumibeacon.fragments.stepcounter.SignUpLoginFrag;
 import com.syrato.museumibeacon.fragments.stepcounter.StepCounterFrag;
 import com.syrato.museumibeacon.fragments.survey.SurveyFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,10 +74,16 @@ public class VisitorAccountTest {
         assertTrue(app.texts().toString(), app.texts().contains("Three short questions."));
         app.tap("start_survey");
         choose(app, "From a friend");
+        choose(app, "Online");
         app.tap("Next question");
         choose(app, "North Gallery");
         choose(app, "Garden Court");
         app.tap("Next question");
+        // a one-answer question keeps only the last choice, a many-answer one every choice
+        JSONArray kept = new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("SurvayTests",
+                Context.MODE_PRIVATE).getString("test601", "{}")).getJSONArray("all_answers");
+        assertEquals("[6112]", kept.getJSONObject(0).getJSONArray("answers").toString());
+        assertEquals("[6121,6122]", kept.getJSONObject(1).getJSONArray("answers").toString());
         app.type("comment", "Lovely lanterns");
         app.tap("Finish");
         assertTrue(app.texts().toString(), app.texts().contains("You got\n20 points!"));
