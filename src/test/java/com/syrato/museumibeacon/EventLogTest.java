@@ -82,4 +82,20 @@ public class EventLogTest {
         // sent, so its backup is gone: a later cold start does not send it again
         assertFalse(app.activity().getSharedPreferences("EventLogBeckup", Context.MODE_PRIVATE).contains("tab"));
     }
+
+    @Test
+    public void eventsKeptOfflineSurviveAnOfflineStart() throws Exception {
+        AppDriver app = AppDriver.start("log-offline-twice").home();
+        ConnectivityManager net = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        close(app);
+
+        // still offline at the next start; the network comes back before it closes
+        app = AppDriver.start("log-offline-twice").home();
+        shadowOf(net).setActiveNetworkInfo(online);
+        close(app);
+        String types = logged("log-offline-twice").toString();
+        assertTrue(types, types.endsWith("App Open, App Closed, App Open, App Closed]"));
+    }
 }
