@@ -34,9 +34,9 @@ public class FoundItem extends Dialog implements View.OnClickListener {
         findViewById(R.id.info).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
 
-        oval = (View)findViewById(R.id.oval);
-        chestup = (View)findViewById(R.id.chestup);
-        chestdown = (View)findViewById(R.id.chestdown);
+        oval = findViewById(R.id.oval);
+        chestup = findViewById(R.id.chestup);
+        chestdown = findViewById(R.id.chestdown);
 
         ((TypefacedAutofitTextView)findViewById(R.id.item_name)).setText(item.getName());
         ResOvalImageView image_item = (ResOvalImageView)findViewById(R.id.image_item);
@@ -55,8 +55,8 @@ public class FoundItem extends Dialog implements View.OnClickListener {
         start(chestdown, ObjectAnimator.ofFloat(chestdown, "alpha", 1,0), 800, 1000);
 
         // The chest halves move apart from 800 to 1500 ms, before their fades end at 1800 ms.
-        start(null, ObjectAnimator.ofFloat(chestup, "translationY", 0,(float)-size*0.35f), 700, 800);
-        start(null, ObjectAnimator.ofFloat(chestdown, "translationY", 0,(float)size*0.35f), 700, 800);
+        start(null, ObjectAnimator.ofFloat(chestup, "translationY", 0,-size*0.35f), 700, 800);
+        start(null, ObjectAnimator.ofFloat(chestdown, "translationY", 0,size*0.35f), 700, 800);
     }
 
     /**

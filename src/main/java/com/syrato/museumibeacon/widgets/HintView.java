@@ -321,7 +321,7 @@ public class HintView extends View {
         if (oper == 6) {
             float time = (System.currentTimeMillis() - start_animation) / 1000.0f;
 
-            int bgalpha = time < bgFadeOutTime ? (int) ((float) (bgFadeOutTime - time) * (float) bg_color_alpha / bgFadeOutTime) : 0;
+            int bgalpha = time < bgFadeOutTime ? (int) ((bgFadeOutTime - time) * (float) bg_color_alpha / bgFadeOutTime) : 0;
             bg_color.setAlpha(bgalpha);
             canvas.drawRect(0, 0, w, h, bg_color);
 
@@ -504,7 +504,7 @@ public class HintView extends View {
         void drawAnimBubble(Canvas canvas, float time) {
 
             float w = rectw * time;
-            float wt = (float) w / 2.0f;
+            float wt = w / 2.0f;
             float h = recth * time;
 
             textSize.set(pos_x - wt, reverse ? pos_y : pos_y - h, pos_x + wt, reverse ? pos_y + h : pos_y);

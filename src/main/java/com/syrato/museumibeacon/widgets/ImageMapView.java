@@ -275,7 +275,7 @@ public class ImageMapView extends FrameLayout implements Callback {
 			paint_num_showed.setColor(getResources().getColor(R.color.on_map_circle_showed_color));
 			paint_num_showed.setAlpha(180);
 			
-			padding = (int) getResources().getDimensionPixelSize(R.dimen.numbers_on_map_padding);
+			padding = getResources().getDimensionPixelSize(R.dimen.numbers_on_map_padding);
 			
 		}
 		
@@ -324,7 +324,7 @@ public class ImageMapView extends FrameLayout implements Callback {
 			{
 				// Intrinsic width is -1 or 0 when unknown, which falls back to 1. The drawable
 				// must not be null.
-				scale = (float)img_w/600;
+				scale = img_w/600;
 			}else
 			{
 				scale = 1;

@@ -140,7 +140,7 @@ public class MapModeFragment extends BaseExploreFrag implements View.OnClickList
 		} else {
 			setTitle(R.string.informed);
 		}
-		(new WSSiteSection(getActivity(), (long) section.getId(), this)).async(getProgress());
+		(new WSSiteSection(getActivity(), section.getId(), this)).async(getProgress());
 		
 	}
 
@@ -272,7 +272,7 @@ public class MapModeFragment extends BaseExploreFrag implements View.OnClickList
 				// section, rotates the radar.
 				float results[] = new float[3];
 
-				Location.distanceBetween(lat, lon, (double) section.getLatitude(), (double) section.getLongitude(),
+				Location.distanceBetween(lat, lon, section.getLatitude(), section.getLongitude(),
 						results);
 				radar.setDegreesOffset(results[2]);
 				radar.getCompassPosition(section.getCompass_position());

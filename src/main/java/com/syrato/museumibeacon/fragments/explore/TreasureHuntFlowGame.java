@@ -133,7 +133,7 @@ public class TreasureHuntFlowGame extends BaseFragment implements TreasureHuntPu
         treasures_count = (TypefacedTextView) v.findViewById(R.id.treasures_count);
         puzzleCounted(0);
 
-        int halfWidth = (int) getResources().getDisplayMetrics().widthPixels / 2;
+        int halfWidth = getResources().getDisplayMetrics().widthPixels / 2;
 
         showProgress();
         // Kept in a field because Picasso holds targets only weakly. A target held only locally

@@ -368,7 +368,7 @@ public class TreasureHuntOldFragment extends BaseExploreFrag implements View.OnC
 
         @Override
         public Object instantiateItem(ViewGroup collection, int pos) {
-            ItemEntity ie = ((ItemEntity) items.get(pos));
+            ItemEntity ie = items.get(pos);
             View v = getActivity().getLayoutInflater().inflate(R.layout.treasure_item_cell, collection, false);
             TextView num = (TextView) v.findViewById(R.id.num);
             ResOvalImageView image_item = (ResOvalImageView) v.findViewById(R.id.image_item);

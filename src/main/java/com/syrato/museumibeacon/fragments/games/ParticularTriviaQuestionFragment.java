@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.syrato.museumibeacon.R;
 import com.syrato.museumibeacon.entities.TriviaDetailEntity;
-import com.syrato.museumibeacon.entities.TriviaQuestionEntity;
 import com.syrato.museumibeacon.fragments.BaseFragment;
 import com.syrato.museumibeacon.widgets.TypefacedButton;
 import com.syrato.museumibeacon.widgets.TypefacedTextView;
@@ -80,13 +79,12 @@ public class ParticularTriviaQuestionFragment extends BaseFragment implements WS
     private void question()
     {
         Log.i("Init was called:", Integer.toString(triviaEntity.getTrivias().size()));
-        // An empty trivia list shows no question, and each entry is cast to
-        // TriviaQuestionEntity.
+        // An empty trivia list shows no question.
         if (triviaEntity.getTrivias().size() == 0)
         {
             return;
         }
-        questionContainer.setText(((TriviaQuestionEntity)triviaEntity.getTrivias().get(current_question)).getQuestion());
+        questionContainer.setText(triviaEntity.getTrivias().get(current_question).getQuestion());
     }
 
     @Override

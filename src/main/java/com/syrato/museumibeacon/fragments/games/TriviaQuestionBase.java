@@ -30,8 +30,7 @@ public abstract class TriviaQuestionBase extends BaseFragment {
 	 */
 	public static BaseFragment getQuestionFragment(TriviaDetailEntity triviaEntity, int id) {
 		if (triviaEntity != null && triviaEntity.getTrivias() != null && id < triviaEntity.getTrivias().size()) {
-			// Items in the list must be TriviaQuestionEntity, or this cast throws.
-			TriviaQuestionEntity questionEntity = (TriviaQuestionEntity) triviaEntity.getTrivias().get(id);
+			TriviaQuestionEntity questionEntity = triviaEntity.getTrivias().get(id);
 			// False for the last question, which switches the button to finish.
 			boolean has_next = (id + 1 < triviaEntity.getTrivias().size());
 

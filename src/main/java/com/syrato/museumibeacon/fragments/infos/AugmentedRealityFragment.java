@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.syrato.museumibeacon.R;
-import com.syrato.museumibeacon.entities.AREntity;
 import com.syrato.museumibeacon.entities.ItemInfoEntity;
 import com.syrato.museumibeacon.fragments.ArDetailsFragment;
 import com.syrato.museumibeacon.fragments.BaseFragment;
@@ -97,10 +96,10 @@ public class AugmentedRealityFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         if (v.getTag() != null && v.getTag() instanceof ItemInfoEntity) {
             ItemInfoEntity t = (ItemInfoEntity) v.getTag();
-            // Only the first AR SDK entry is opened, cast to AREntity. Items without any entry
+            // Only the first AR SDK entry is opened. Items without any entry
             // ignore the tap.
             if (t.getAr_sdks() != null && t.getAr_sdks().size() > 0) {
-                addPage(ArDetailsFragment.newInstance((AREntity) t.getAr_sdks().get(0), t.getName(), t.getId()));
+                addPage(ArDetailsFragment.newInstance(t.getAr_sdks().get(0), t.getName(), t.getId()));
             }
         }
     }

@@ -34,7 +34,6 @@ import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.syrato.museumibeacon.R;
 import com.syrato.museumibeacon.adapters.ItemDetailsDescribingListAdapter;
-import com.syrato.museumibeacon.entities.AREntity;
 import com.syrato.museumibeacon.entities.AppVideoEntity;
 import com.syrato.museumibeacon.entities.CategoryEntity;
 import com.syrato.museumibeacon.entities.ItemDetailEntity;
@@ -501,7 +500,7 @@ public class ItemDetailsFragment extends BasePurchaseFregment implements
                 if (itemEntity != null && itemEntity.getAr_sdks() != null && itemEntity.getAr_sdks().size() > 0 && arAvailable()) {
                     cleanHintEntry();
                     addPage(ArDetailsFragment.newInstance(
-                            (AREntity) itemEntity.getAr_sdks().get(0),
+                            itemEntity.getAr_sdks().get(0),
                             itemEntity.getName(),
                             itemEntity.getId()));
                     EventLog.sendLog(getActivity(), EventLog.LogEventType.ItemAR, EventLog.LogParamName.ItemId, id);

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syrato.museumibeacon.R;
-import com.syrato.museumibeacon.entities.AREntity;
 import com.syrato.museumibeacon.entities.AudioEntity;
 import com.syrato.museumibeacon.entities.PhotoEntity;
 import com.syrato.museumibeacon.entities.TourEntity;
@@ -209,7 +208,7 @@ public class TourFragmentNew extends BaseAnimationFrag implements View.OnClickLi
             case R.id.ar_button:
                 // Only the first AR entry of the item is opened.
                 if(item != null && item.getAr_sdks() != null && item.getAr_sdks().size() > 0 && arAvailable()){
-                    addPage(ArDetailsFragment.newInstance((AREntity) item.getAr_sdks().get(0), item.getName(), item.getId()));
+                    addPage(ArDetailsFragment.newInstance(item.getAr_sdks().get(0), item.getName(), item.getId()));
                 }
                 break;
             case R.id.next:
