@@ -104,8 +104,8 @@ public class MainActivity1 extends Activity {
                     counter++;
                     Log.e("Guru", "RETry: " + counter);
                     Thread.sleep(500);
-                } catch (InterruptedException aaa) {
-                    aaa.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
 
             if (counter < 20){

@@ -75,7 +75,7 @@ public final class DemographicsStore {
         // restored after this call, not before.
         demographics.setAgeRange(VWAgeRange.getAgeRangeForValue(loadField(VWAgeRange.class.getSimpleName(), prefs)));
         demographics.setIncomeRange(VWIncomeRange.getIncomeRangeForValue(loadField(VWIncomeRange.class.getSimpleName(), prefs)));
-        demographics.setEducation(VWEducation.getGenderForValue(loadField(VWEducation.class.getSimpleName(), prefs)));
+        demographics.setEducation(VWEducation.getEducationForValue(loadField(VWEducation.class.getSimpleName(), prefs)));
         demographics.setEthnicity(VWEthnicity.getEthnicityForValue(loadField(VWEthnicity.class.getSimpleName(), prefs)));
         demographics.setMaritalStatus(VWMaritalStatus.getMaritalStatusForValue(loadField(VWMaritalStatus.class.getSimpleName(), prefs)));
         demographics.setGender(VWGender.getGenderForValue(loadField(VWGender.class.getSimpleName(), prefs)));

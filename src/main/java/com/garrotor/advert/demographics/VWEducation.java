@@ -28,7 +28,7 @@ public enum VWEducation {
      * Maps a stored education label back to its constant by exact match. A null or unknown label
      * gives UNKNOWN.
      */
-    static VWEducation getGenderForValue(@Nullable String val) {
+    static VWEducation getEducationForValue(@Nullable String val) {
         if (val != null) {
             for (VWEducation education : VWEducation.values()) {
                 if (val.equals(education.value)) return education;

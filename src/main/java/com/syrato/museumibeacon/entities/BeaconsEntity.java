@@ -44,7 +44,7 @@ public class BeaconsEntity extends BaseStorageEntity implements Serializable {
     public static final String COLUMN_NAME = "name";
     public static final String COLUMN_DESCRIPTION = "description";
     public static final String COLUMN_UUID = "uuid";
-    public static final String COLUMN_NAJOR = "major";
+    public static final String COLUMN_MAJOR = "major";
     public static final String COLUMN_MINOR = "minor";
     public static final String COLUMN_SITE_SECTION_ID = "site_section";
     public static final String COLUMN_X_DIMENSION = "map_x_dimension";
@@ -248,7 +248,7 @@ public class BeaconsEntity extends BaseStorageEntity implements Serializable {
         val.put(COLUMN_NAME, getName());
         val.put(COLUMN_DESCRIPTION, getDescription());
         val.put(COLUMN_UUID, getUuid());
-        val.put(COLUMN_NAJOR, getMajor());
+        val.put(COLUMN_MAJOR, getMajor());
         val.put(COLUMN_MINOR, getMinor());
         val.put(COLUMN_SITE_SECTION_ID, getSite_section());
         val.put(COLUMN_X_DIMENSION, getMap_x_dimension());
@@ -277,7 +277,7 @@ public class BeaconsEntity extends BaseStorageEntity implements Serializable {
         setName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)));
         setDescription(cursor.getString(cursor.getColumnIndex(COLUMN_DESCRIPTION)));
         setUuid(cursor.getString(cursor.getColumnIndex(COLUMN_UUID)));
-        setMajor(cursor.getInt(cursor.getColumnIndex(COLUMN_NAJOR)));
+        setMajor(cursor.getInt(cursor.getColumnIndex(COLUMN_MAJOR)));
         setMinor(cursor.getInt(cursor.getColumnIndex(COLUMN_MINOR)));
         setSite_section(cursor.getLong(cursor.getColumnIndex(COLUMN_SITE_SECTION_ID)));
         setMap_x_dimension(cursor.getInt(cursor.getColumnIndex(COLUMN_X_DIMENSION)));

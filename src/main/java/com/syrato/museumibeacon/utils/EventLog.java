@@ -217,7 +217,7 @@ public class EventLog {
      * is not attached.
      */
     public static void sendHeatMap (Context context, BeaconsEntity be1, double dist1, BeaconsEntity be2, double dist2, BeaconsEntity be3, double dist3) {
-        final float mutiplear = 1000f;
+        final float multiplier = 1000f;
         try{
             JSONObject json = new JSONObject();
             json.put(LogParamName.Type.toString(), LogEventType.HeatMap);
@@ -231,7 +231,7 @@ public class EventLog {
                 obj.put(LogParamName.BeaconUUID.toString(), be1.getUuid());
                 // Truncates toward zero to three decimals, e.g. 2.34567 becomes 2345 and then
                 // 2.345. The float division can add float rounding noise.
-                obj.put(LogParamName.Distance.toString(), ((int)(dist1*mutiplear))/mutiplear);
+                obj.put(LogParamName.Distance.toString(), ((int)(dist1*multiplier))/multiplier);
                 tab.put(obj);
             }
 
@@ -240,7 +240,7 @@ public class EventLog {
                 obj.put(LogParamName.BeaconMinor.toString(), be2.getMinor());
                 obj.put(LogParamName.BeaconMajor.toString(), be2.getMajor());
                 obj.put(LogParamName.BeaconUUID.toString(), be2.getUuid());
-                obj.put(LogParamName.Distance.toString(), ((int)(dist2*mutiplear))/mutiplear);
+                obj.put(LogParamName.Distance.toString(), ((int)(dist2*multiplier))/multiplier);
                 tab.put(obj);
             }
 
@@ -249,7 +249,7 @@ public class EventLog {
                 obj.put(LogParamName.BeaconMinor.toString(), be3.getMinor());
                 obj.put(LogParamName.BeaconMajor.toString(), be3.getMajor());
                 obj.put(LogParamName.BeaconUUID.toString(), be3.getUuid());
-                obj.put(LogParamName.Distance.toString(), ((int)(dist3*mutiplear))/mutiplear);
+                obj.put(LogParamName.Distance.toString(), ((int)(dist3*multiplier))/multiplier);
                 tab.put(obj);
             }
 

@@ -23,7 +23,7 @@ import java.util.Set;
 
 public class HintView extends View {
 
-    private RectF textSize = new RectF();
+    private RectF textRect = new RectF();
     private Drawable bulbhint;
 
     private Paint bg_color;
@@ -507,8 +507,8 @@ public class HintView extends View {
             float wt = w / 2.0f;
             float h = recth * time;
 
-            textSize.set(pos_x - wt, reverse ? pos_y : pos_y - h, pos_x + wt, reverse ? pos_y + h : pos_y);
-            canvas.drawRoundRect(textSize, cornerRadius, cornerRadius, oval_color);
+            textRect.set(pos_x - wt, reverse ? pos_y : pos_y - h, pos_x + wt, reverse ? pos_y + h : pos_y);
+            canvas.drawRoundRect(textRect, cornerRadius, cornerRadius, oval_color);
 
             // The icon is drawn only once the bubble exceeds 4 px each way, inset 2 px from its
             // edge.

@@ -180,7 +180,7 @@ public abstract class WSBase implements Callback {
     /**
      * True only for a non-null, non-empty session id.
      */
-    public static boolean isSeesionId() {
+    public static boolean isSessionId() {
         return session_id != null && session_id.length() > 0;
     }
 

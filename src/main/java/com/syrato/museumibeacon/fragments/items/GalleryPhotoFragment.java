@@ -236,11 +236,11 @@ public class GalleryPhotoFragment extends BaseFragment implements ViewPager.OnPa
                 return shader;
             }
         };
-        PaintDrawable pdrd = new PaintDrawable();
-        pdrd.setShape(new RectShape());
-        pdrd.setShaderFactory(descriptionShader);
+        PaintDrawable descriptionBackground = new PaintDrawable();
+        descriptionBackground.setShape(new RectShape());
+        descriptionBackground.setShaderFactory(descriptionShader);
 
-        description_main.setBackground(pdrd);
+        description_main.setBackground(descriptionBackground);
 
         // Dark background fading to transparent at the bottom edge
         ShapeDrawable.ShaderFactory captionShader = new ShapeDrawable.ShaderFactory() {
@@ -260,11 +260,11 @@ public class GalleryPhotoFragment extends BaseFragment implements ViewPager.OnPa
                 return shader;
             }
         };
-        PaintDrawable pcrd = new PaintDrawable();
-        pcrd.setShape(new RectShape());
-        pcrd.setShaderFactory(captionShader);
+        PaintDrawable captionBackground = new PaintDrawable();
+        captionBackground.setShape(new RectShape());
+        captionBackground.setShaderFactory(captionShader);
 
-        caption_main.setBackground(pcrd);
+        caption_main.setBackground(captionBackground);
 
         return rootView;
     }

@@ -23,7 +23,7 @@ public class SignUpLoginFrag extends BaseFragment implements View.OnClickListene
      * type is BaseFragment.
      */
     public static BaseFragment newInstance() {
-        return WSBase.isSeesionId()?StepCounterFrag.newInstance(): new SignUpLoginFrag();
+        return WSBase.isSessionId()?StepCounterFrag.newInstance(): new SignUpLoginFrag();
     }
 
 
@@ -264,7 +264,7 @@ public class SignUpLoginFrag extends BaseFragment implements View.OnClickListene
                     public void run() {
                         if (message.length() > 0)
                             showBarDialogMessage(null, message, 6, null, null);
-                        if (WSBase.isSeesionId()) {
+                        if (WSBase.isSessionId()) {
                             // Pops this page before pushing the step counter, so back navigation
                             // does not return to the login form.
                             back();

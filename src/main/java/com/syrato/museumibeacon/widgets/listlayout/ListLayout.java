@@ -23,17 +23,17 @@ public class ListLayout extends ViewGroup {
 
     public ListLayout(Context context) {
         super(context);
-        inti();
+        init();
     }
 
     public ListLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inti();
+        init();
     }
 
     public ListLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        inti();
+        init();
     }
 
     public void addObserver (ScrollView observed_scroll){
@@ -72,7 +72,7 @@ public class ListLayout extends ViewGroup {
         super.onDetachedFromWindow();
     }
 
-    void inti(){
+    void init(){
         // Screen-height fractions: on an 1800 px screen the top area is 500 px and each row 400
         // px.
         top_height = getResources().getDisplayMetrics().heightPixels * 5/18;
