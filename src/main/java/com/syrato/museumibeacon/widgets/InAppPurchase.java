@@ -43,8 +43,7 @@ public class InAppPurchase extends FrameLayout {
 	public static View addToContent(Context c, FrameLayout parent)
 	{
 		InAppPurchase v = new InAppPurchase(c);
-		// -1 is MATCH_PARENT for both width and height.
-		parent.addView(v, -1, -1);
+		parent.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return v;
 	}
 	

@@ -43,12 +43,12 @@ public class ResImageView extends FrameLayout {
         helper = new Handler();
 
         image = new ImageView(getContext());
-            FrameLayout.LayoutParams i_lp = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+            FrameLayout.LayoutParams i_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             addView(image, i_lp);
 
         progress = new ProgressView(getContext());
             progress.setVisibility(GONE);
-            FrameLayout.LayoutParams p_lp = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+            FrameLayout.LayoutParams p_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             addView(progress, p_lp);
     }
 

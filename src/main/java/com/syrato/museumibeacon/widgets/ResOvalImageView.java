@@ -49,13 +49,13 @@ public class ResOvalImageView extends FrameLayout {
         helper = new Handler();
 
         image = new RoundedImageView(getContext());
-            image_lp = new LayoutParams(-1, -1, Gravity.CENTER);
+            image_lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
             addView(image, image_lp);
 
 
         progress = new ProgressView(getContext());
             progress.setVisibility(GONE);
-            LayoutParams p_lp = new LayoutParams(-2, -2, Gravity.CENTER);
+            LayoutParams p_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             addView(progress, p_lp);
     }
 

@@ -37,8 +37,7 @@ public class WSFavoriteItems extends WSBase {
         ArrayList<ItemInfoEntity> res = new ArrayList<ItemInfoEntity>();
         if (jsonResponse.has("objects")) {
             try {
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences keyValues = getContext().getSharedPreferences("Favorite_Prefs", 0);
+                SharedPreferences keyValues = getContext().getSharedPreferences("Favorite_Prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = keyValues.edit();
                 // Cleared first, so the prefs end up holding only the favorites in this response.
                 // The clear takes effect only at apply(), so a JSONException on "objects" keeps

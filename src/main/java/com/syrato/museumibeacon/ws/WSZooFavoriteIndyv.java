@@ -40,7 +40,7 @@ public class WSZooFavoriteIndyv extends WSBase{
             if (jsonResponse.has("objects")) {
 
 
-                SharedPreferences keyValues = getContext().getSharedPreferences("Favorite_Individuals_Prefs", 0);
+                SharedPreferences keyValues = getContext().getSharedPreferences("Favorite_Individuals_Prefs", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = keyValues.edit();
 

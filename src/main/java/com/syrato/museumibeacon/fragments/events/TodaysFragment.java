@@ -586,7 +586,7 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
 
             date.setText(format_date.format(new Date(selected_ms)));
             time.setText(Html.fromHtml(getTimeStr(m.getStart_time()) + " " + getTimeStr(m.getEnd_time())));
-            addView(content, -1, -1);
+            addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         public ToursItem(Context context, EventTimeEntity m) {
@@ -617,7 +617,7 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
             start = start.replace("AM", "<sup><small>AM</small></sup>").replace("PM", "<sup><small>PM</small></sup>");
             end = end.replace("AM", "<sup><small>AM</small></sup>").replace("PM", "<sup><small>PM</small></sup>");
             time.setText(Html.fromHtml(start + " " + end));
-            addView(content, -1, -1);
+            addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         /**

@@ -191,8 +191,7 @@ public class TreasureHuntListFragment extends BaseFragment implements
                 Picasso.with(getActivity()).load(entity.getImage().getUrl()).into(image);
             }
             title.setText(entity.getName());
-            // -1, -1 are MATCH_PARENT for width and height.
-            addView(content, -1, -1);
+            addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         @Override

@@ -91,8 +91,8 @@ public class ListLayout extends ViewGroup {
     }
 
     public void addItem(ListLayoutItem child){
-        // Added full-width (-1 is MATCH_PARENT) at one row's height.
-        super.addView(child, -1, item_height);
+        // Added full-width at one row's height.
+        super.addView(child, ViewGroup.LayoutParams.MATCH_PARENT, item_height);
     }
 
     @Override

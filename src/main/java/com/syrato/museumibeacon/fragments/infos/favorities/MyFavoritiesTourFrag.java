@@ -152,8 +152,7 @@ public class MyFavoritiesTourFrag extends BaseFragment
             } else {
                 guide.setText(R.string.museum_guided);
             }
-            // -1 is MATCH_PARENT for both width and height.
-            addView(content, -1, -1);
+            addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         @Override
