@@ -222,18 +222,14 @@ public class GalleryPhotoFragment extends BaseFragment implements ViewPager.OnPa
         ShapeDrawable.ShaderFactory descriptionShader = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                Shader shader = null;
                 // An 8 dp fade band at the top. With density 2 and height 160 px, pad is 16 px and
                 // pos is 0.1, so the top 10% fades from transparent to 0xA5 black.
                 float pad = 8.0f*getResources().getDisplayMetrics().density;
                 float pos = pad/height;
 
-                LinearGradient lgt = new LinearGradient(0, 0, 0, description_main.getHeight(),
+                return new LinearGradient(0, 0, 0, description_main.getHeight(),
                         new int[]{Color.TRANSPARENT, 0xA5000000, 0xA5000000},
                         new float[]{0, pos, 1}, Shader.TileMode.CLAMP);
-
-                shader = lgt;
-                return shader;
             }
         };
         PaintDrawable descriptionBackground = new PaintDrawable();
@@ -246,18 +242,14 @@ public class GalleryPhotoFragment extends BaseFragment implements ViewPager.OnPa
         ShapeDrawable.ShaderFactory captionShader = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                Shader shader = null;
                 float pad = 8.0f*getResources().getDisplayMetrics().density;
                 // Mirror of the description band. With pad 16 px and height 160 px, pos is 0.9, so
                 // the last 10% fades out to transparent.
                 float pos = (height-pad)/height;
 
-                LinearGradient lgt = new LinearGradient(0, 0, 0, caption_main.getHeight(),
+                return new LinearGradient(0, 0, 0, caption_main.getHeight(),
                         new int[]{0xA5000000, 0xA5000000, Color.TRANSPARENT},
                         new float[]{0,pos, 1}, Shader.TileMode.CLAMP);
-
-                shader = lgt;
-                return shader;
             }
         };
         PaintDrawable captionBackground = new PaintDrawable();
