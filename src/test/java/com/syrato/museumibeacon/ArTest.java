@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J10 the explore page's scan card and J34 the AR experiences, on the device that AR needs (an
+// The explore page's scan card and the AR experiences, on the device that AR needs (an
 // ARM device with a camera, arAvailable()), with the camera and storage already allowed.
 @RunWith(RobolectricTestRunner.class)
 public class ArTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-// J49: the app's events reach the server's event log.
+// The app's events reach the server's event log.
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-// J36 the events calendar and the web calendar, J37 today's activities, J39 videos.
+// The events calendar and the web calendar, today's activities, videos.
 @RunWith(RobolectricTestRunner.class)
 public class EventsVideosTest {
     private final TimeZone machineZone = TimeZone.getDefault();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-// J3-J7 and J10: the explore page, the beacon-driven sections and items, map mode and AR launch.
+// The explore page, the beacon-driven sections and items, map mode and AR launch.
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
 

@@ -29,7 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-// J15 games list, J16 trivia with its points, J17 the sliding photo puzzle.
+// Games list, trivia with its points, the sliding photo puzzle.
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

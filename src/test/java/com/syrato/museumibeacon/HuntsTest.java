@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-// J8 the scavenger hunt and J9 the treasure hunt flow, with beacons from the Estimote stand-in.
+// The scavenger hunt and the treasure hunt flow, with beacons from the Estimote stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class HuntsTest {
 

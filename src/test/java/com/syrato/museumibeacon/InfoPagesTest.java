@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Arrays;
 import java.util.List;
 
-// J24-J28: info pages, About and Getting here, announcements, On view exhibits, staff picks.
+// Info pages, About and Getting here, announcements, On view exhibits, staff picks.
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

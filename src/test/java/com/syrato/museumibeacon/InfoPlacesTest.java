@@ -29,7 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 
-// J29-J31: dine & shop, sponsors, find my car.
+// Dine & shop, sponsors, find my car.
 @RunWith(RobolectricTestRunner.class)
 public class InfoPlacesTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-// J18 item details, J19 favourites, J20 the collection, J21 the photo viewers, J23 ItemViewActivity.
+// Item details, favourites, the collection, the photo viewers, ItemViewActivity.
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-// J2: the side menu of the home page.
+// The side menu of the home page.
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-// J32 my favourites, J33 my points, J35 panoramas, J38 web pages.
+// My favourites, my points, panoramas, web pages.
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-// J22 paid content behind the store's purchase (which answers unpaid) and membership; the
-// museum-only items that J20's pages open.
+// Paid content behind the store's purchase (which answers unpaid) and membership; the
+// museum-only items that the collection opens.
 @RunWith(RobolectricTestRunner.class)
 public class PaidContentTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-// J47 push messages and the device token, J48 geofence enter and exit, J50 the database export.
+// Push messages and the device token, geofence enter and exit, the database export.
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

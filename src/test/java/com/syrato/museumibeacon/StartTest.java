@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-// J1: the start from the splash against the stand-in server.
+// The start from the splash against the stand-in server.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

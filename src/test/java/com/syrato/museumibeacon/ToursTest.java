@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J11 tours list, J12 tour details and favourite, J13 the step-by-step tour, J14 the nearby tour.
+// Tours list, tour details and favourite, the step-by-step tour, the nearby tour.
 @RunWith(RobolectricTestRunner.class)
 public class ToursTest {
     private static final String BEACON = "7b5e0c2a-4f1d-4c3e-9a8b-2d6f1e3c4b5a:1000:";

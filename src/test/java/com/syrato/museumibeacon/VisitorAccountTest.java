@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-// J41, J44, J45, J46: surveys, settings, sharing a photo and the step counter's sign-up.
+// Surveys, settings, sharing a photo and the step counter's sign-up.
 @RunWith(RobolectricTestRunner.class)
 public class VisitorAccountTest {
     private final TimeZone machineZone = TimeZone.getDefault();

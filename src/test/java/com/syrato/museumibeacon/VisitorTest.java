@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-// J40, J42, J43, J46: coupons, feedback, member login and the step counter's login, from the app's start.
+// Coupons, feedback, member login and the step counter's login, from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
     static final String BEACON = "7b5e0c2a-4f1d-4c3e-9a8b-2d6f1e3c4b5a:1000:";

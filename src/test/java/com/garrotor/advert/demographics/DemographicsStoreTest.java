@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// J51: the ad SDK's demographics part, which no screen of the app calls, so it runs on a plain
+// The ad SDK's demographics part, which no screen of the app calls, so it runs on a plain
 // Application.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
