@@ -250,7 +250,6 @@ public class TreasureHuntOldFragment extends BaseExploreFrag implements View.OnC
         }
 
         if (found >= 0) {
-            adapter.refresh(found);
             // All points are rebuilt from scratch so each label stays i + 1, in step with the
             // pager numbering.
             map.clearPoints();
