@@ -234,11 +234,12 @@ public class TodaysFragment extends BaseFragment implements View.OnClickListener
         for (EventTimeEntity e : r) {
             from.setTimeInMillis(e.getStart_date());
             to.setTimeInMillis(e.getEnd_date() - 1);
+            String last = format_WS_data.format(to.getTime());
             // Expands an event into one key per day it touches. For example, a start at 10:00 on
             // day 1 and an end at 12:00 on day 3 gives keys for days 1, 2 and 3. An end at or
             // before the start adds nothing.
             while (e.getStart_date() < e.getEnd_date()
-                    && format_WS_data.format(from.getTime()).compareTo(format_WS_data.format(to.getTime())) <= 0) {
+                    && format_WS_data.format(from.getTime()).compareTo(last) <= 0) {
                 String key = format_WS_data.format(from.getTime());
                 if (!event_counts.containsKey(key)) {
                     event_counts.put(key, 1);
