@@ -21,6 +21,7 @@ import com.syrato.museumibeacon.entities.TriviaQuestionEntity;
 import com.syrato.museumibeacon.fragments.BaseFragment;
 import com.syrato.museumibeacon.utils.EventLog;
 import com.syrato.museumibeacon.ws.WSAppPoints;
+import com.syrato.museumibeacon.ws.WSAsync;
 import com.syrato.museumibeacon.ws.WSTriviaSet;
 
 import java.util.ArrayList;
@@ -287,8 +288,8 @@ public class GameDetailFragment extends BaseFragment implements WSTriviaSet.WSTr
             // Results are submitted and app points refreshed only on a first completion. Replays
             // are scored locally only.
             if (!trivia_detail.isAnswered_before()) {
-                new WSTriviaSet(getActivity(), trivia).async();
-                new WSAppPoints(getActivity()).async();
+                // In order, so the points fetched already count these answers.
+                new WSAsync(new WSTriviaSet(getActivity(), trivia), new WSAppPoints(getActivity())).execute();
             }
         }
     }

@@ -24,6 +24,7 @@ import com.syrato.museumibeacon.widgets.BoxMessage;
 import com.syrato.museumibeacon.widgets.ResImageView;
 import com.syrato.museumibeacon.widgets.TypefacedTextView;
 import com.syrato.museumibeacon.ws.WSAppPoints;
+import com.syrato.museumibeacon.ws.WSAsync;
 import com.syrato.museumibeacon.ws.WSSurveySet;
 
 import org.json.JSONException;
@@ -266,8 +267,8 @@ public class SurveyDetailFragment extends BaseFragment {
             // Answers and points are sent only for a set not answered before; a replay still shows
             // the total locally.
             if (!entity.isAnswered_before()) {
-                new WSSurveySet(getActivity(), survayset).async();
-                new WSAppPoints(getActivity()).async();
+                // In order, so the points fetched already count these answers.
+                new WSAsync(new WSSurveySet(getActivity(), survayset), new WSAppPoints(getActivity())).execute();
             }
 
         }
