@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +93,11 @@ public class ExploreTest {
         ViewGroup ads = app.page().getView().findViewById(R.id.inside_content);
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
+        // the page's first frame places its hints and lets go of its draw listener once the frame
+        // is over: removed during the frame, it throws on the manifest's target (logged here)
+        app.page().getView().getViewTreeObserver().dispatchOnDraw();
+        app.settle();
+        assertEquals(0, ShadowLog.getLogsForTag("ViewTreeObserver").size());
         app.tap("Tours");
         assertTrue(app.page() instanceof ToursFragment);
     }

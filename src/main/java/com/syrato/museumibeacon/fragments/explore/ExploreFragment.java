@@ -338,8 +338,14 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     showHint();
 
                 }
-                //remove the listener
-                obs.removeOnDrawListener(this);
+                // remove the listener once this draw is over; removing it during the draw throws
+                final ViewTreeObserver.OnDrawListener listener = this;
+                scroll.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scroll.getViewTreeObserver().removeOnDrawListener(listener);
+                    }
+                });
 
             }
         });
