@@ -1,13 +1,16 @@
 package com.syrato.museumibeacon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -114,6 +117,10 @@ public class ToursTest {
         assertNull(app.find("photos"));
         app.tap("next");
         assertTrue(app.texts().contains("2 OF 2"));
+        // back on the first object's page, the heart shows it as a favourite
+        app.tap("prev");
+        assertEquals(R.drawable.big_heartfull2, shadowOf(((ImageView) app.find("like")).getDrawable()).getCreatedFromResId());
+        app.tap("next");
         app.tap("next");
         app.tap("share");
         assertTrue(app.page() instanceof ShareFragment);

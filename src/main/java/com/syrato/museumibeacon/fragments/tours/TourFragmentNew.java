@@ -445,6 +445,11 @@ public class TourFragmentNew extends BaseAnimationFrag implements View.OnClickLi
             showByAlpha(done);
         }
 
+        // item and favorite_id are replaced here for every page. The like and share handlers rely
+        // on this to act on the item of the current page.
+        item = entity.getTourItemEntities().get(item_pos);
+        favorite_id = WSSendFavoriteItem.getFavorite(getActivity(), item.getId());
+
         if(position % 2 > 0) {
             like.setImageResource(favorite_id > 0 ? R.drawable.big_heartfull2 : R.drawable.big_heart2);
             showByAlpha(share);
@@ -453,10 +458,6 @@ public class TourFragmentNew extends BaseAnimationFrag implements View.OnClickLi
             hideByAlpha(share);
             hideByAlpha(like);
         }
-        // item and favorite_id are replaced here for every page. The like and share handlers rely
-        // on this to act on the item of the current page.
-        item = entity.getTourItemEntities().get(item_pos);
-        favorite_id = WSSendFavoriteItem.getFavorite(getActivity(), item.getId());
 
         if(position % 2 > 0 && item.getAr_sdks() != null && item.getAr_sdks().size() > 0 && arAvailable())
             showByAlpha(ar_button);
