@@ -176,7 +176,7 @@ public class MyFavoritiesZooItemFrag extends BaseFragment implements AdapterView
             if (animals == null) {
                 animals = new ArrayList<>();
             }
-            this.notifyDataSetInvalidated();
+            this.notifyDataSetChanged();
         }
 
         @Override
