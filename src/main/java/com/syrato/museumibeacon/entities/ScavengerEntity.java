@@ -172,7 +172,7 @@ public class ScavengerEntity extends BaseStorageEntity implements Serializable {
         return res;
     }
 
-    public static void save(List<ItemEntity> list) {
+    public static void save(List<ScavengerEntity> list) {
         if (list != null && list != null) {
             for (int i=0; i<list.size(); i++) {
                 save(list.get(i));
@@ -180,10 +180,10 @@ public class ScavengerEntity extends BaseStorageEntity implements Serializable {
         }
     }
 
-    public static void save(ItemEntity e) {
+    public static void save(ScavengerEntity e) {
         if (e != null) {
             save(TABLE_NAME, e);
-            CategoryEntity.save(e.getCategories());
+            BeaconsEntity.save(e.getBeacons());
         }
     }
 
