@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -116,11 +117,13 @@ public class VisitorAccountTest {
         assertEquals("es", Locale.getDefault().getLanguage());
         assertEquals(1.23f, app.activity().getResources().getConfiguration().fontScale, 0.001f);
         assertTrue(app.texts().toString(), app.texts().contains("Español") && app.texts().contains("Large"));
-        // today's activities show their times in 24-hour form
+        // today's hours (the server's week, Monday first) and activities show in 24-hour form
+        String[] week = {"09:00 - 17:00", "09:00 - 17:00", "09:00 - 17:00", "09:00 - 20:00", "09:00 - 17:00", "10:00 - 18:00", "10:00 - 16:00"};
+        String hours = week[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7];
         app.tap("Back");
         app.tap("menu");
         app.tap("TODAY");
-        assertTrue(app.texts().toString(), app.texts().contains("09:00 - 20:00") && app.texts().contains("11:00 11:45"));
+        assertTrue(app.texts().toString(), app.texts().contains(hours) && app.texts().contains("11:00 11:45"));
         app.tap("Back");
         app.tap("menu");
         app.tap("SETTINGS");
